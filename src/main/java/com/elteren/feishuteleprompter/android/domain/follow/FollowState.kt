@@ -1,0 +1,8 @@
+package com.elteren.feishuteleprompter.android.domain.follow
+
+enum class FollowState {
+    FOLLOWING,
+    CALIBRATING,
+    RELOCATED,
+    PAUSED
+}

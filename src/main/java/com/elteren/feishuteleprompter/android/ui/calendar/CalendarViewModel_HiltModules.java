@@ -1,0 +1,43 @@
+package com.elteren.feishuteleprompter.android.ui.calendar;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Pairs a key-only map entry, which marks the view model as injectable, with the binding that
+ * builds it.
+ */
+public final class CalendarViewModel_HiltModules {
+  private CalendarViewModel_HiltModules() {
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(CalendarViewModel.class)
+    public static boolean provide() {
+      // Only the presence of this entry matters; the value is always true.
+      return true;
+    }
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(CalendarViewModel.class)
+    public abstract ViewModel binds(CalendarViewModel vm);
+  }
+}

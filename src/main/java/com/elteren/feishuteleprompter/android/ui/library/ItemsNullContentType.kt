@@ -1,0 +1,9 @@
+package com.elteren.feishuteleprompter.android.ui.library
+
+/**
+ * Gives every item a null content type, so all items share one type.
+ */
+object ItemsNullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? =
+        null
+}
