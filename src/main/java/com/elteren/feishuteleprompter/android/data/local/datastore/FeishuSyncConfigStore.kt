@@ -5,13 +5,20 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlin.ranges.coerceAtLeast
+
+/**
+ * The file name "feishu_sync_config" sets where these preferences are stored on disk, so renaming
+ * it leaves the saved values behind.
+ */
+private val Context.feishuSyncConfigDataStore: DataStore<Preferences> by preferencesDataStore(name = "feishu_sync_config")
 
 @Singleton
 class FeishuSyncConfigStore @Inject constructor(
