@@ -26,6 +26,7 @@ public final class PrompterViewModel_HiltModules {
     @LazyClassKey(
             PrompterViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -44,6 +45,7 @@ public final class PrompterViewModel_HiltModules {
     @LazyClassKey(
             PrompterViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(PrompterViewModel vm);
   }
 }
