@@ -43,6 +43,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 /**
  * Records a session as a list of front-camera segments and exports them as one file. Recorder
@@ -144,7 +145,7 @@ class CameraRecordingManager @Inject constructor(
         if (activeRecording != null || _state.value is RecordingState.Preparing || _state.value is RecordingState.Paused || _state.value is RecordingState.Finishing || _state.value is RecordingState.Exporting) {
             captureSettings = settings
             _settingsStatus.value = _settingsStatus.value.copy(
-                requested = settings,
+                selectedSettings = settings,
                 message = "录制中无法修改参数",
             )
             return false
@@ -159,7 +160,7 @@ class CameraRecordingManager @Inject constructor(
             // With no bound camera, capabilities are unknown. The requested preset is reported as
             // applied, and stabilization as off.
             _settingsStatus.value = _settingsStatus.value.copy(
-                requested = settings,
+                selectedSettings = settings,
                 appliedPreset = settings.preset,
                 videoStabilizationEnabled = false,
                 message = CameraSettingsResolver.statusMessage(settings.preset, settings.preset, settings.stabilizationEnabled, false),
@@ -179,6 +180,31 @@ class CameraRecordingManager @Inject constructor(
     fun continueRecordingSession() {
         if (activeRecording != null || _state.value is RecordingState.Preparing) return
         startNextSegment()
+    }
+
+    /**
+     * For prompting that starts before the camera records. Unless a segment is recording, being
+     * prepared or paused, a new session begins as in startRecordingSession, without a segment yet:
+     * continueRecordingSession starts it afterwards. Returns what startPrompting returns, whether
+     * prompting started so that shooting can go on.
+     */
+    suspend fun startPromptingBeforeCamera(
+        title: String = "teleprompter",
+        startPrompting: suspend () -> Boolean,
+    ): Boolean {
+        if (activeRecording == null && _state.value !is RecordingState.Preparing && _state.value !is RecordingState.Paused) {
+            reset(discardFiles = true)
+            sessionTitle = title.ifBlank { "teleprompter" }
+        }
+        return startPrompting()
+    }
+
+    /**
+     * Suspends until the segment asked for by continueRecordingSession has started or has failed
+     * to. True when the camera is recording.
+     */
+    suspend fun waitForCameraRecording(): Boolean {
+        return _state.first { it !is RecordingState.Preparing } is RecordingState.Recording
     }
 
     fun pauseCurrentSegment() {
@@ -257,7 +283,7 @@ class CameraRecordingManager @Inject constructor(
     ): CameraCapabilityStatus {
         if (cameraInfo == null) {
             return CameraCapabilityStatus(
-                requested = settings,
+                selectedSettings = settings,
                 appliedPreset = settings.preset,
                 message = "${settings.preset.title} · 摄像头能力待检测",
             )
@@ -276,13 +302,13 @@ class CameraRecordingManager @Inject constructor(
         val stabilizationSupported = videoStabilizationSupported(cameraInfo)
         // Stabilization is turned on only when it is both requested and supported.
         return CameraCapabilityStatus(
-            requested = settings,
+            selectedSettings = settings,
             appliedPreset = applied,
             supportedPresets = supportedPresets,
             targetFpsRange = CameraSettingsResolver.targetFpsRange(applied.fps, fpsRanges.map { it.lower..it.upper }),
             videoStabilizationSupported = stabilizationSupported,
             videoStabilizationEnabled = settings.stabilizationEnabled && stabilizationSupported,
-            hasCameraInfo = true,
+            isCameraBound = true,
             message = CameraSettingsResolver.statusMessage(
                 settings.preset,
                 applied,
@@ -502,7 +528,7 @@ class CameraRecordingManager @Inject constructor(
                         onComplete(
                             Result.success(
                                 RecordingExportResult(
-                                    uri = outputFile.toUri(),
+                                    outputUri = outputFile.toUri(),
                                     durationMs = exportResult.durationMs.coerceAtLeast(totalDurationMs()),
                                 ),
                             ),
@@ -521,7 +547,7 @@ class CameraRecordingManager @Inject constructor(
                             onComplete(
                                 Result.success(
                                     RecordingExportResult(
-                                        uri = it,
+                                        outputUri = it,
                                         durationMs = totalDurationMs(),
                                     ),
                                 ),

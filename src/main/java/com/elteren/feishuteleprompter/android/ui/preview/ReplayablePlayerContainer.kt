@@ -57,3 +57,6 @@ internal class ReplayablePlayerContainer(context: Context) : FrameLayout(context
         }
     }
 }
+
+private fun dpToPx(value: Int, context: Context): Int =
+    (value * context.resources.displayMetrics.density).toInt()
