@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +25,7 @@ public final class PreviewViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PreviewViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Only the presence of this entry matters; the value is always true.
       return true;
@@ -38,6 +40,7 @@ public final class PreviewViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PreviewViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PreviewViewModel vm);
   }
 }
