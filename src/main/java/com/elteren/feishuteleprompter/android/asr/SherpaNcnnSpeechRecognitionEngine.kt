@@ -152,7 +152,7 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
     /**
      * With no recognizer this reports an endpoint, so callers treat the stream as ended.
      */
-    override fun isEndpoint(): Boolean = recognizer?.isEndpoint() ?: true
+    override val isEndpoint: Boolean get() = recognizer?.isEndpoint() ?: true
 
     override fun resultText(): String = recognizer?.text.orEmpty()
 

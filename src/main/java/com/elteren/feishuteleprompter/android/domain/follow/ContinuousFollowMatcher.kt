@@ -30,7 +30,7 @@ class ContinuousFollowMatcher : FollowMatcher {
             confidence = 0,
             score = 0.0,
             source = "android-line-manual",
-            matched = true,
+            confirmed = true,
         )
     }
 
@@ -93,9 +93,9 @@ class ContinuousFollowMatcher : FollowMatcher {
     private fun acceptedExactMatch(word: String, index: FollowIndex): TextTools.WindowMatch? {
         return TextTools.windowMatch(
             word = word,
-            text = index.rawText,
-            start = rawTextIndex,
-            windowReadableUnits = searchWindowReadableUnits,
+            renderedText = index.rawText,
+            currentRawIndex = rawTextIndex,
+            searchWindowReadableUnits = searchWindowReadableUnits,
         )
     }
 
@@ -127,22 +127,22 @@ class ContinuousFollowMatcher : FollowMatcher {
             confidence = confidence,
             score = score,
             source = source,
-            matched = matched,
+            confirmed = matched,
         )
         return FollowDecision(
             state = state,
             cursor = cursor,
             oldRawIndex = oldRaw,
             newRawIndex = rawTextIndex,
-            scrollChanged = scrollChanged,
+            shouldScroll = scrollChanged,
             scrollTargetLine = scrollTarget,
             mode = "androidContinuous",
             hitOffset = hitOffset,
-            hitIndex = hitIndex,
-            nextExpected = nextExpected,
-            explicitMatched = matched,
-            torchOn = false,
-            message = message,
+            hitReadableIndex = hitIndex,
+            lookaheadRawIndex = nextExpected,
+            matched = matched,
+            fallbackAdvance = false,
+            debugMessage = message,
         )
     }
 

@@ -23,7 +23,7 @@ object EnglishAnnotationParser {
                 pronunciations += ScriptPronunciation(
                     start = match.range.first,
                     end = match.range.last + 1,
-                    pronunciation = pronunciation,
+                    text = pronunciation,
                 )
                 for (index in match.range) {
                     occupied[index] = true
@@ -39,7 +39,7 @@ object EnglishAnnotationParser {
                 pronunciations += ScriptPronunciation(
                     start = match.range.first,
                     end = match.range.last + 1,
-                    pronunciation = pronunciation,
+                    text = pronunciation,
                 )
             }
         }

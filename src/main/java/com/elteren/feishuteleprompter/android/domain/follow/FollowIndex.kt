@@ -55,11 +55,11 @@ data class FollowIndex(
 
         return FollowCursor(
             paragraphIndex = paragraphIndex,
-            inlineCharIndex = inlineCharIndex,
-            rawTextIndex = safeIndex,
-            commandRawIndex = safeIndex,
+            charIndex = inlineCharIndex,
+            globalCharIndex = safeIndex,
+            normalizedIndex = safeIndex,
             confidence = confidence,
-            score = score,
+            confidenceScore = score,
             source = source,
             confirmed = confirmed
         )

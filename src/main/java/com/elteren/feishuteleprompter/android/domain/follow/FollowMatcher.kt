@@ -10,5 +10,5 @@ interface FollowMatcher {
 
     fun decide(word: String, index: FollowIndex): FollowDecision
 
-    fun getRawTextIndex(): Int
+    val rawTextIndex: Int
 }

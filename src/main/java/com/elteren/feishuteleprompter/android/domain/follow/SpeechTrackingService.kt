@@ -57,7 +57,7 @@ class SpeechTrackingService @Inject constructor(
     init {
         // Each engine event is handled in its own coroutine on scope, not on the engine's callback
         // thread.
-        engine.setOnEvent { event -> scope.launch { handle(event) } }
+        engine.onEvent = { event -> scope.launch { handle(event) } }
     }
 
     fun start(paragraphs: List<String>, fromLine: Int = 0, fromCharIndex: Int? = null) {

@@ -83,16 +83,16 @@ class WindowCursorMatcher : FollowMatcher {
             state = state,
             cursor = cursor,
             oldRawIndex = oldRaw,
-            confirmedRawIndex = rawTextIndex,
+            newRawIndex = rawTextIndex,
             shouldScroll = shouldScroll,
             scrollTargetLine = scrollTargetLine,
             mode = "partialWindowCursor",
             hitOffset = hitOffset,
-            hitUnitIndex = hitReadableIndex,
+            hitReadableIndex = hitReadableIndex,
             lookaheadRawIndex = lookaheadRaw,
-            didAdvance = didAdvance,
-            minorCorrection = false,
-            debug = "mode=partialWindowCursor word=$word oldP=$oldRaw newP=$rawTextIndex " +
+            matched = didAdvance,
+            fallbackAdvance = false,
+            debugMessage = "mode=partialWindowCursor word=$word oldP=$oldRaw newP=$rawTextIndex " +
                 "lookaheadP=$lookaheadRaw hit=$hitOffset hitUnit=$hitReadableIndex " +
                 "line=${index.lineIndex(rawTextIndex)} window=${remainingWindow(oldRaw, index)}"
         )
