@@ -103,7 +103,7 @@ class DocumentRepository @Inject constructor(
         backendApi.syncWikiNode(Dto.SyncWikiNodeRequest(objToken = objToken, title = title))
 
     suspend fun syncFeishuDriveFile(token: String, title: String): Dto.SyncResponse =
-        backendApi.syncDriveFile(Dto.SyncDriveFileRequest(fileToken = token, title = title))
+        backendApi.syncDriveFile(Dto.SyncDriveFileRequest(token = token, title = title))
 
     suspend fun syncAllFromBackend(): Result<Pair<Dto.ScriptState, Int>> = runCatching {
         val state = backendApi.sync()
@@ -136,7 +136,7 @@ class DocumentRepository @Inject constructor(
                     date = date.toString(),
                     time = "--:--",
                     title = document.title,
-                    summary = if (document.isFeishu) "飞书文稿" else "本地文稿",
+                    subtitle = if (document.isFeishu) "飞书文稿" else "本地文稿",
                     documentId = document.id,
                 )
             }

@@ -3,8 +3,9 @@ package com.elteren.feishuteleprompter.android.data.local.datastore
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -40,16 +41,16 @@ class FeishuSyncConfigStore @Inject constructor(
     )
 
     object Keys {
-        val BACKEND_BASE_URL = PreferencesKeys.stringKey("backend_base_url")
-        val FEISHU_BASE_URL = PreferencesKeys.stringKey("feishu_base_url")
-        val APP_ID = PreferencesKeys.stringKey("app_id")
-        val APP_SECRET = PreferencesKeys.stringKey("app_secret")
-        val DOC_TOKEN = PreferencesKeys.stringKey("doc_token")
-        val DOC_URL = PreferencesKeys.stringKey("doc_url")
-        val DRIVE_FOLDER_TOKEN = PreferencesKeys.stringKey("drive_folder_token")
-        val DRIVE_FOLDER_URL = PreferencesKeys.stringKey("drive_folder_url")
-        val VERIFICATION_TOKEN = PreferencesKeys.stringKey("verification_token")
-        val POLL_MS = PreferencesKeys.intKey("poll_ms")
+        val BACKEND_BASE_URL = stringPreferencesKey("backend_base_url")
+        val FEISHU_BASE_URL = stringPreferencesKey("feishu_base_url")
+        val APP_ID = stringPreferencesKey("app_id")
+        val APP_SECRET = stringPreferencesKey("app_secret")
+        val DOC_TOKEN = stringPreferencesKey("doc_token")
+        val DOC_URL = stringPreferencesKey("doc_url")
+        val DRIVE_FOLDER_TOKEN = stringPreferencesKey("drive_folder_token")
+        val DRIVE_FOLDER_URL = stringPreferencesKey("drive_folder_url")
+        val VERIFICATION_TOKEN = stringPreferencesKey("verification_token")
+        val POLL_MS = intPreferencesKey("poll_ms")
     }
 
     /**

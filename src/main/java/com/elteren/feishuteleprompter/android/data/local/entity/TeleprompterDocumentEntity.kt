@@ -3,7 +3,7 @@ package com.elteren.feishuteleprompter.android.data.local.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "teleprompter_documents")
+@Entity(tableName = "documents")
 data class TeleprompterDocumentEntity(
     @PrimaryKey val id: String,
     val title: String,
