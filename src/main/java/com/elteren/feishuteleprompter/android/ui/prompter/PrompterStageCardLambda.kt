@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Dp
  * MutableState fields are shared references, not copies, so changes made while drawing the stage
  * reach the caller's guide and stage geometry.
  */
-private class PrompterStageCardLambda(
+internal class PrompterStageCardLambda(
     private val uiState: PrompterUiState,
     private val shooting: Boolean,
     private val debugOptions: ShootingDebugOptions,
@@ -60,7 +60,7 @@ private class PrompterStageCardLambda(
                 )
         ) {
             // Stage content is laid out inside the measured constraints of the card.
-            PrompterStageCardBody(topScrimHeight, toolbarReserve, debugOptions, uiState, linearActive, readerResetToken, onManualProgressChange, shooting, density, latestEyeGuideYChange, stageFull, onSettings, onReturnProgress, maxOffsetX, maxOffsetY, minStageWidth, maxStageWidth, minStageHeight, maxStageHeight, guideYPercent, guideDragActive, stageCenterXRatio, stageCenterYRatio, stageWidthRatio, stageHeightRatio)
+            StageCardContent(this, topScrimHeight, toolbarReserve, debugOptions, uiState, linearActive, readerResetToken, onManualProgressChange, shooting, density, latestEyeGuideYChange, stageFull, onSettings, onReturnProgress, maxOffsetX, maxOffsetY, minStageWidth, maxStageWidth, minStageHeight, maxStageHeight, guideYPercent, guideDragActive, stageCenterXRatio, stageCenterYRatio, stageWidthRatio, stageHeightRatio)
         }
     }
 }

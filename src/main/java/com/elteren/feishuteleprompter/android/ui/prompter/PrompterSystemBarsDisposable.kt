@@ -6,7 +6,7 @@ import android.view.Window
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class PrompterSystemBarsDisposable(
+internal class PrompterSystemBarsDisposable(
     private val window: Window?
 ) : DisposableEffectResult {
     /**

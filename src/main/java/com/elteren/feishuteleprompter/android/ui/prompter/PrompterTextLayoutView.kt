@@ -20,7 +20,7 @@ import com.elteren.feishuteleprompter.android.domain.follow.FollowCursor
 import kotlin.math.abs
 import kotlin.math.floor
 
-private class PrompterTextLayoutView(context: Context) : ScrollView(context) {
+internal class PrompterTextLayoutView(context: Context) : ScrollView(context) {
     private val textView = TextView(context)
     private val paragraphStarts = mutableListOf<Int>()
     private val paragraphLengths = mutableListOf<Int>()

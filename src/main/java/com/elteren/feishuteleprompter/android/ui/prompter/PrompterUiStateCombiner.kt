@@ -34,17 +34,16 @@ internal class PrompterUiStateCombiner(
         // Camera settings are rebuilt from the stored raw settings on every emission rather than
         // coming from a flow.
         val cameraCaptureSettings = CameraCaptureSettings(
-            qualityPreset = CameraQualityPreset.fromRawValue(settings.cameraQualityPreset),
+            preset = CameraQualityPreset.fromRawValue(settings.cameraQualityPreset),
             stabilizationEnabled = settings.cameraVideoStabilizationEnabled,
         )
-        // A null document gives no lines. Blank lines are dropped only when skipEmptyLines is set.
-        // If filtering leaves nothing, as with content "\n \n" and skipping on, the raw content
-        // becomes the single line.
+        // A null document gives no lines. Annotation lines are dropped only when hideAnnotations is
+        // set. If filtering leaves nothing, the raw content becomes the single line.
         val scriptLines = document?.content
             ?.let { content ->
                 content
                     .lineSequence()
-                    .filter { line -> line.isNotBlank() || !settings.skipEmptyLines }
+                    .filter(RawLinesFilter(settings, viewModel))
                     .toList()
                     .ifEmpty { listOf(content) }
             }
@@ -56,27 +55,27 @@ internal class PrompterUiStateCombiner(
         val scriptDisplayLines = ScriptPronunciationParser.displayLines(annotatedScriptLines)
 
         // Only slot 11 uses a safe cast, so an unexpected value there yields a null
-        // pendingScrollGlobalLine instead of throwing.
+        // scrollTargetLine instead of throwing.
         collector.emit(
             PrompterUiState(
                 document = document,
                 settings = settings,
-                scriptLines = scriptDisplayLines,
-                annotatedScriptLines = annotatedScriptLines,
-                isFollowing = values[2] as Boolean,
-                transcript = values[3] as String?,
+                lines = scriptDisplayLines,
+                annotatedLines = annotatedScriptLines,
+                isLoading = values[2] as Boolean,
+                error = values[3] as String?,
                 scrollMode = values[4] as ScrollMode,
-                prompterMode = values[5] as PrompterMode,
-                isCountdownRunning = values[6] as Boolean,
-                partialTranscript = values[7] as String,
+                activeMode = values[5] as PrompterMode,
+                isListening = values[6] as Boolean,
+                status = values[7] as String,
                 cursor = values[8] as FollowCursor?,
                 followState = values[9] as FollowState,
-                pendingScrollLine = values[10] as Int?,
-                pendingScrollGlobalLine = (values[11] as? FollowScrollRequest)?.line,
+                activeLine = values[10] as Int?,
+                scrollTargetLine = (values[11] as? FollowScrollRequest)?.line,
                 recordingState = values[12] as RecordingState,
                 cameraCapabilityStatus = values[13] as CameraCapabilityStatus,
                 cameraCaptureSettings = cameraCaptureSettings,
-                lastRecordingUri = values[14] as Uri?,
+                recordingResult = values[14] as Uri?,
             ),
         )
     }

@@ -4,29 +4,20 @@ import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.elteren.feishuteleprompter.android.camera.CameraCapabilityStatus
-import com.elteren.feishuteleprompter.android.camera.CameraCaptureSettings
 import com.elteren.feishuteleprompter.android.camera.CameraQualityPreset
 import com.elteren.feishuteleprompter.android.camera.CameraRecordingManager
 import com.elteren.feishuteleprompter.android.camera.RecordingState
-import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSettings
 import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSettingsStore
 import com.elteren.feishuteleprompter.android.data.local.entity.TeleprompterDocumentEntity
 import com.elteren.feishuteleprompter.android.data.repository.DocumentRepository
 import com.elteren.feishuteleprompter.android.domain.follow.FollowCursor
-import com.elteren.feishuteleprompter.android.domain.follow.FollowState
 import com.elteren.feishuteleprompter.android.domain.follow.ScrollMode
-import com.elteren.feishuteleprompter.android.domain.follow.ScrollTarget
 import com.elteren.feishuteleprompter.android.domain.follow.SpeechTrackingService
-import com.elteren.feishuteleprompter.android.domain.follow.SpeechTrackingStatus
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -44,20 +35,20 @@ class PrompterViewModel @Inject constructor(
      */
     private val requestedDocumentId: String? = savedStateHandle["documentId"] ?: savedStateHandle["DOCUMENT_ID"]
 
-    private val _document = MutableStateFlow<TeleprompterDocumentEntity?>(null)
-    private val _isLoading = MutableStateFlow(true)
-    private val _error = MutableStateFlow<String?>(null)
+    internal val _document = MutableStateFlow<TeleprompterDocumentEntity?>(null)
+    internal val _isLoading = MutableStateFlow(true)
+    internal val _error = MutableStateFlow<String?>(null)
     private val _scrollMode = MutableStateFlow(ScrollMode.AI_FOLLOW)
     private val _activeMode = MutableStateFlow(PrompterMode.FULLSCREEN)
 
     private val _recordingResult = MutableStateFlow<Uri?>(null)
 
     /**
-     * combine takes a list because there are more than five sources. The casts below read values
-     * by position, so the list order and the indices must change together.
+     * PrompterUiStateCombiner reads the values by position, so the array order and its indices
+     * must change together.
      */
-    val uiState: StateFlow<PrompterUiState> = combine(
-        listOf(
+    val uiState: StateFlow<PrompterUiState> = CombinedPrompterUiStateFlow(
+        arrayOf(
             _document,
             settingsStore.settings,
             _isLoading,
@@ -73,52 +64,9 @@ class PrompterViewModel @Inject constructor(
             cameraRecordingManager.state,
             cameraRecordingManager.settingsStatus,
             _recordingResult,
-        )
-    ) { values: Array<Any?> ->
-        val document = values[0] as TeleprompterDocumentEntity?
-        val settings = values[1] as PrompterSettings
-        val isLoading = values[2] as Boolean
-        val error = values[3] as String?
-        val scrollMode = values[4] as ScrollMode
-        val activeMode = values[5] as PrompterMode
-        val isListening = values[6] as Boolean
-        val speechStatus = values[7] as SpeechTrackingStatus
-        val cursor = values[8] as FollowCursor?
-        val followState = values[9] as FollowState
-        val activeLine = values[10] as Int?
-        val scrollTarget = values[11] as ScrollTarget?
-        val recordingState = values[12] as RecordingState
-        val cameraCapabilityStatus = values[13] as CameraCapabilityStatus
-        val recordingResult = values[14] as Uri?
-        val lines = document?.content
-            ?.replace("\r\n", "\n")
-            ?.split('\n')
-            ?.filterNot { line -> isAnnotationLine(line) }
-            ?: emptyList()
-        // When the tracker reports no active line, the cursor's paragraph is used instead.
-        PrompterUiState(
-            document = document,
-            lines = lines,
-            settings = settings,
-            isLoading = isLoading,
-            error = error,
-            scrollMode = scrollMode,
-            activeMode = activeMode,
-            isListening = isListening,
-            trackingStatus = speechStatus,
-            cursor = cursor,
-            followState = followState,
-            activeLine = activeLine ?: cursor?.paragraphIndex,
-            scrollTarget = scrollTarget,
-            recordingState = recordingState,
-            cameraCapabilityStatus = cameraCapabilityStatus,
-            cameraCaptureSettings = CameraCaptureSettings(
-                preset = CameraQualityPreset.fromStoredValue(settings.cameraQualityPreset),
-                stabilizationEnabled = settings.cameraStabilizationEnabled,
-            ),
-            recordingResult = recordingResult,
-        )
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), PrompterUiState())
+        ),
+        this,
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), PrompterUiState())
 
     init {
         loadDocument()
@@ -152,8 +100,8 @@ class PrompterViewModel @Inject constructor(
 
         _scrollMode.value = ScrollMode.AI_FOLLOW
         speechTrackingService.start(
-            promptLines = current.lines,
-            startLine = current.activeLine ?: 0,
+            paragraphs = current.lines,
+            fromLine = current.activeLine ?: 0,
         )
     }
 
@@ -178,65 +126,62 @@ class PrompterViewModel @Inject constructor(
     }
 
     fun updateFontSize(value: Float) {
-        viewModelScope.launch { settingsStore.update { copy(fontSizeSp = value) } }
+        viewModelScope.launch { settingsStore.update { updateFontSizeUpdate(value, it) } }
     }
 
     fun updateSpeed(value: Float) {
-        viewModelScope.launch { settingsStore.update { copy(speedPxPerSecond = value) } }
+        viewModelScope.launch { settingsStore.update(updateSpeedSettings(value)) }
     }
 
     fun updateLineHeight(value: Float) {
-        viewModelScope.launch { settingsStore.update { copy(lineHeight = value) } }
+        viewModelScope.launch { settingsStore.update { updateLineHeightUpdate(value, it) } }
     }
 
     fun toggleMirrored() {
-        viewModelScope.launch { settingsStore.update { copy(isMirrored = !isMirrored) } }
+        viewModelScope.launch { settingsStore.update(::toggleMirroredUpdate) }
     }
 
     fun toggleEyeGuide() {
-        viewModelScope.launch { settingsStore.update { copy(showEyeGuide = !showEyeGuide) } }
+        viewModelScope.launch { settingsStore.update(EyeGuideUpdate()) }
     }
 
     fun togglePronunciation() {
-        viewModelScope.launch { settingsStore.update { copy(showPronunciation = !showPronunciation) } }
+        viewModelScope.launch { settingsStore.update(::togglePronunciationUpdate) }
     }
 
     fun updateEyeGuideY(value: Float) {
-        viewModelScope.launch { settingsStore.update { copy(eyeGuideY = value) } }
+        viewModelScope.launch { settingsStore.update { updateEyeGuideYUpdate(value, it) } }
     }
 
     fun updateTextColor(key: String) {
         viewModelScope.launch {
-            settingsStore.update { copy(textColorKey = key) }
+            settingsStore.update(updateTextColorSettings(key))
         }
     }
 
     /** 切换背景颜色，并把文字颜色换成对比色。 */
     fun updateBackgroundColor(key: String) {
         viewModelScope.launch {
-            settingsStore.update {
-                // A background change also overwrites the user's text colour. "white" gives black
-                // text and every other key gives white text.
-                copy(backgroundColorKey = key, textColorKey = contrastTextColorKey(key))
-            }
+            // A background change also overwrites the user's text colour. "white" gives black
+            // text and every other key gives white text.
+            settingsStore.update { updateBackgroundColorUpdate(this@PrompterViewModel, key, it) }
         }
     }
 
     /** 设置倒计时秒数。 */
     fun updateCountdownSeconds(value: Float) {
-        // Rounds half up, so 2.5f is stored as 3 seconds.
-        viewModelScope.launch { settingsStore.update { copy(countdownSeconds = value.roundToInt()) } }
+        viewModelScope.launch { settingsStore.update { updateCountdownSecondsUpdate(value, it) } }
     }
 
     /** 切换列表循环开关。 */
     fun toggleLoopEnabled() {
-        viewModelScope.launch { settingsStore.update { copy(loopEnabled = !loopEnabled) } }
+        viewModelScope.launch { settingsStore.update(LoopEnabledUpdate()) }
     }
 
     /** 设置面板旋转角度。 */
     fun updatePanelRotationDegrees(degrees: Int) {
         viewModelScope.launch {
-            settingsStore.update { copy(panelRotationDegrees = degrees) }
+            updatePanelRotationDegrees(settingsStore, degrees)
         }
     }
 
@@ -246,7 +191,7 @@ class PrompterViewModel @Inject constructor(
         // stored value is left unchanged.
         if (!cameraRecordingManager.applyCaptureSettings(nextSettings)) return
         viewModelScope.launch {
-            settingsStore.update { copy(cameraQualityPreset = preset.name) }
+            settingsStore.update { updateCameraQualityPresetUpdate(preset, it) }
         }
     }
 
@@ -260,7 +205,7 @@ class PrompterViewModel @Inject constructor(
         // As with the preset, the toggle is stored only after the manager applies it.
         if (!cameraRecordingManager.applyCaptureSettings(nextSettings)) return
         viewModelScope.launch {
-            settingsStore.update { copy(cameraStabilizationEnabled = nextSettings.stabilizationEnabled) }
+            settingsStore.update(CameraStabilizationUpdate(nextSettings))
         }
     }
 
@@ -306,9 +251,9 @@ class PrompterViewModel @Inject constructor(
                 null
             }
             speechTrackingService.startShooting(
-                promptLines = current.lines,
-                startLine = resumeCursor?.paragraphIndex ?: current.activeLine ?: 0,
-                resumeCharIndex = resumeCursor?.charIndex,
+                paragraphs = current.lines,
+                fromLine = resumeCursor?.paragraphIndex ?: current.activeLine ?: 0,
+                fromCharIndex = resumeCursor?.charIndex,
             )
         } else {
             // Outside AI follow, the mode is forced to constant speed and scrolling is left to the
@@ -346,9 +291,9 @@ class PrompterViewModel @Inject constructor(
             // Prefers the cursor saved at pause time over the live cursor.
             val resumeCursor = pausedShootingCursor ?: current.cursor
             speechTrackingService.startShooting(
-                promptLines = current.lines,
-                startLine = resumeCursor?.paragraphIndex ?: current.activeLine ?: 0,
-                resumeCharIndex = resumeCursor?.charIndex,
+                paragraphs = current.lines,
+                fromLine = resumeCursor?.paragraphIndex ?: current.activeLine ?: 0,
+                fromCharIndex = resumeCursor?.charIndex,
             )
         } else {
             startLinearPrompt()
@@ -410,25 +355,17 @@ class PrompterViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             // A null id falls back to the first document in observeAll. An empty list yields null
-            // and shows the "not found" error.
+            // and shows the choose-a-script error.
             val documentFlow = requestedDocumentId?.let(repository::observeById)
-                ?: repository.observeAll().map { documents -> documents.firstOrNull() }
+                ?: LoadDocumentMapFlow(repository.observeAll())
             // Collection runs for the ViewModel's lifetime. Each emission replaces the document
             // and clears any current error when the document exists.
-            documentFlow.collect { document ->
-                _document.value = document
-                _isLoading.value = false
-                if (document == null) {
-                    _error.value = "文稿不存在或已被删除"
-                } else {
-                    _error.value = null
-                }
-            }
+            documentFlow.collect(LoadDocumentCollector(this@PrompterViewModel))
         }
     }
 
     /** 判断一行是否是镜头、画面等拍摄备注。 */
-    private fun isAnnotationLine(line: String): Boolean {
+    internal fun isAnnotationLine(line: String): Boolean {
         val value = line.trim()
         // Blank lines are never treated as annotations, so paragraph spacing survives filtering.
         if (value.isEmpty()) return false
@@ -445,7 +382,7 @@ class PrompterViewModel @Inject constructor(
         return patterns.any { it.containsMatchIn(value) }
     }
 
-    private fun contrastTextColorKey(backgroundColorKey: String): String =
+    internal fun contrastTextColorKey(backgroundColorKey: String): String =
         if (backgroundColorKey == "white") "black" else "white"
 
 }

@@ -4,7 +4,7 @@ package com.elteren.feishuteleprompter.android.ui.prompter
  * By default everything is drawn except the stage shadow and reader bounds, and the stage is not
  * forced opaque.
  */
-private data class ShootingDebugOptions(
+internal data class ShootingDebugOptions(
     val showCameraPreview: Boolean = true,
     val showStageShell: Boolean = true,
     val showStageShadow: Boolean = false,

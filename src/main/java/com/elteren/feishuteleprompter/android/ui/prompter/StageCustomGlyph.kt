@@ -3,6 +3,6 @@ package com.elteren.feishuteleprompter.android.ui.prompter
 /**
  * Adding an entry breaks any exhaustive when over this enum until it is handled.
  */
-private enum class StageCustomGlyph {
+internal enum class StageCustomGlyph {
     ExpandVertical
 }

@@ -9,4 +9,4 @@ import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSetti
 internal suspend fun updateCameraQualityPresetUpdate(
     preset: CameraQualityPreset,
     settings: PrompterSettings,
-): PrompterSettings = settings.copy(cameraQuality = preset.rawValue)
+): PrompterSettings = settings.copy(cameraQualityPreset = preset.rawValue)

@@ -2,7 +2,7 @@ package com.elteren.feishuteleprompter.android.ui.prompter
 
 import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSettingsStore
 
-private suspend fun updatePanelRotationDegrees(
+internal suspend fun updatePanelRotationDegrees(
     store: PrompterSettingsStore,
     degrees: Int
 ) {
@@ -13,6 +13,6 @@ private suspend fun updatePanelRotationDegrees(
     }
     // The stored value is always -90, 0 or 90; for example, 45 is saved as 0.
     store.update { settings ->
-        settings.copy(speechPanelRotationDegrees = safeDegrees)
+        updatePanelRotationDegreesUpdate(safeDegrees, settings)
     }
 }

@@ -5,8 +5,8 @@ import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSetti
 /**
  * Builds a settings transform that stores the speed as given, with no range check.
  */
-private fun updateSpeedSettings(
+internal fun updateSpeedSettings(
     speed: Float
 ): suspend (PrompterSettingsStore.PrompterSettings) -> PrompterSettingsStore.PrompterSettings = {
-    it.copy(speed = speed)
+    it.copy(speed = speed.toDouble())
 }

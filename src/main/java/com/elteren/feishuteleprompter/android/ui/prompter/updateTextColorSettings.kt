@@ -5,8 +5,8 @@ import com.elteren.feishuteleprompter.android.data.local.datastore.PrompterSetti
 /**
  * Builds a settings transform that stores the color string as given, without parsing it.
  */
-private fun updateTextColorSettings(
+internal fun updateTextColorSettings(
     textColor: String
 ): suspend (PrompterSettingsStore.PrompterSettings) -> PrompterSettingsStore.PrompterSettings = {
-    it.copy(textColor = textColor)
+    it.copy(textColorKey = textColor)
 }
