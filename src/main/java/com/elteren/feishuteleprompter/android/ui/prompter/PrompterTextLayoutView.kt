@@ -15,12 +15,20 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.viewinterop.AndroidView
 import com.elteren.feishuteleprompter.android.domain.follow.AnnotatedScriptLine
 import com.elteren.feishuteleprompter.android.domain.follow.FollowCursor
 import kotlin.math.abs
 import kotlin.math.floor
 
-internal class PrompterTextLayoutView(context: Context) : ScrollView(context) {
+private class PrompterTextLayoutView(context: Context) : ScrollView(context) {
     private val textView = TextView(context)
     private val paragraphStarts = mutableListOf<Int>()
     private val paragraphLengths = mutableListOf<Int>()
@@ -539,4 +547,60 @@ internal class PrompterTextLayoutView(context: Context) : ScrollView(context) {
         val end: Int,
         val text: String,
     )
+}
+
+/**
+ * Hosts PrompterTextLayoutView in Compose. The reader draws no background of its own (the stage
+ * card draws it); mirroring flips the reader horizontally.
+ */
+@Composable
+internal fun ScriptReader(
+    uiState: PrompterUiState,
+    linearActive: Boolean,
+    readerResetToken: Int,
+    readerTopOffsetPx: Dp,
+    readerBottomReservePx: Dp,
+    onManualProgressChange: (Int, Int) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val density = LocalDensity.current
+    val settings = uiState.settings
+    val latestManualProgressChange by rememberUpdatedState(onManualProgressChange)
+    AndroidView(
+        factory = { context ->
+            PrompterTextLayoutView(context).apply {
+                // A snap to a line start without a char offset reports offset 0.
+                onManualProgressChanged = { paragraph, charIndex -> latestManualProgressChange(paragraph, charIndex ?: 0) }
+            }
+        },
+        modifier = modifier.graphicsLayer { scaleX = if (settings.mirrored) -1f else 1f },
+        update = { view ->
+            view.setReaderBackgroundColor(Color.TRANSPARENT)
+            view.configure(
+                lines = uiState.annotatedLines,
+                fontSizeSp = settings.fontSize.toFloat(),
+                lineHeightMultiple = settings.lineHeight.toFloat(),
+                alignment = settings.align,
+                textColor = readerTextColor(settings.textColorKey),
+                progressColor = Color.rgb(126, 166, 255),
+                guideYPx = with(density) { readerTopOffsetPx.roundToPx() },
+                reservedBottomPx = with(density) { readerBottomReservePx.roundToPx() },
+                activeLine = uiState.scrollTargetLine ?: uiState.activeLine ?: 0,
+                cursor = uiState.cursor,
+                uniformScrollActive = linearActive,
+                uniformScrollSpeed = settings.speed.toFloat(),
+                loopEnabled = settings.loopEnabled,
+                resetToken = readerResetToken,
+            )
+        },
+    )
+}
+
+/** Unknown keys fall back to white. */
+internal fun readerTextColor(key: String): Int = when (key) {
+    "black" -> Color.rgb(17, 17, 17)
+    "red" -> Color.rgb(255, 59, 31)
+    "yellow" -> Color.rgb(255, 224, 102)
+    "green" -> Color.rgb(50, 213, 131)
+    else -> Color.WHITE
 }
