@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.elteren.feishuteleprompter.android.ui.prompter
 
 import kotlinx.coroutines.flow.Flow

@@ -15,7 +15,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -76,6 +78,10 @@ internal fun EyeGuideWithHandle(
     modifier: Modifier = Modifier,
 ) {
     val handleTop = remember { floatArrayOf(0f) }
+    // The drag handler outlives recompositions, so it reads the newest callbacks.
+    val latestStart by rememberUpdatedState(onDragHandleStart)
+    val latestMove by rememberUpdatedState(onDragHandleMove)
+    val latestEnd by rememberUpdatedState(onDragHandleEnd)
     Box(modifier = modifier) {
         Canvas(
             modifier = Modifier
@@ -93,13 +99,13 @@ internal fun EyeGuideWithHandle(
                 .background(Color(0xFF7EA6FF), CircleShape)
                 .pointerInput(Unit) {
                     detectDragGestures(
-                        onDragStart = { handleTop[0] = onDragHandleStart() },
-                        onDragEnd = onDragHandleEnd,
-                        onDragCancel = onDragHandleEnd,
+                        onDragStart = { handleTop[0] = latestStart() },
+                        onDragEnd = { latestEnd() },
+                        onDragCancel = { latestEnd() },
                     ) { change, dragAmount ->
                         change.consume()
                         handleTop[0] += dragAmount.y
-                        onDragHandleMove(handleTop[0])
+                        latestMove(handleTop[0])
                     }
                 },
         )

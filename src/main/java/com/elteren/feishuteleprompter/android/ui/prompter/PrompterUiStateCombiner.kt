@@ -49,7 +49,7 @@ internal class PrompterUiStateCombiner(
             }
             .orEmpty()
         val annotatedScriptLines = ScriptPronunciationParser.parseLines(
-            rawLines = scriptLines,
+            lines = scriptLines,
             enabled = settings.showPronunciation,
         )
         val scriptDisplayLines = ScriptPronunciationParser.displayLines(annotatedScriptLines)
