@@ -263,6 +263,20 @@ class PrompterViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Opens a new shooting session and starts prompting before the camera records; false when
+     * there is nothing to prompt.
+     */
+    suspend fun startPromptingBeforeCamera(startLinearPrompt: () -> Unit = {}): Boolean =
+        cameraRecordingManager.startPromptingBeforeCamera(uiState.value.document?.title.orEmpty()) {
+            startShootingPrompting(startLinearPrompt)
+            uiState.value.lines.isNotEmpty()
+        }
+
+    suspend fun waitForCameraRecording() {
+        cameraRecordingManager.waitForCameraRecording()
+    }
+
     fun startShootingRecording() {
         val state = uiState.value
         val title = state.document?.title.orEmpty()
@@ -303,8 +317,8 @@ class PrompterViewModel @Inject constructor(
     fun abortShootingForPromptingFailure() {
         pausedShootingCursor = null
         speechTrackingService.stop()
-        // The camera is released, so a new shooting session must start from scratch.
-        cameraRecordingManager.reset(releaseCamera = true)
+        // The segment files are discarded, so a new shooting session must start from scratch.
+        cameraRecordingManager.reset(discardFiles = true)
         _error.value = "麦克风识别启动失败，请重新开始拍摄"
     }
 
@@ -332,7 +346,7 @@ class PrompterViewModel @Inject constructor(
 
     fun resetShootingProgressToStart() {
         pausedShootingCursor = null
-        cameraRecordingManager.reset(releaseCamera = true)
+        cameraRecordingManager.reset(discardFiles = true)
         val current = uiState.value
         // With no lines there is nothing to reset to, so tracking is only stopped.
         if (current.lines.isNotEmpty()) {
