@@ -6,6 +6,7 @@ import com.elteren.feishuteleprompter.android.data.local.datastore.FeishuSyncCon
 import com.elteren.feishuteleprompter.android.data.repository.DocumentRepository
 import java.time.LocalDate
 import java.time.YearMonth
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
  * Holds the calendar screen state and the Feishu sync settings form, and reloads both from the
  * repository as stored data changes.
  */
+@HiltViewModel
 class CalendarViewModel @Inject constructor(
     private val repository: DocumentRepository
 ) : ViewModel() {
@@ -74,7 +76,7 @@ class CalendarViewModel @Inject constructor(
                 it.copy(
                     visibleMonth = targetMonth,
                     selectedDate = date,
-                    scheduleItems = emptyList(),
+                    schedules = emptyList(),
                     errorMessage = null
                 )
             }
@@ -93,7 +95,7 @@ class CalendarViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 showFeishuSettings = true,
-                settingsErrorMessage = null,
+                feishuConfigError = null,
                 feishuConfigForm = FeishuConfigForm.fromConfig(latestLocalConfig)
             )
         }
@@ -106,7 +108,7 @@ class CalendarViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 showFeishuSettings = false,
-                settingsErrorMessage = null,
+                feishuConfigError = null,
                 feishuConfigForm = FeishuConfigForm.fromConfig(latestLocalConfig)
             )
         }
@@ -119,7 +121,7 @@ class CalendarViewModel @Inject constructor(
         _uiState.update { state ->
             state.copy(
                 feishuConfigForm = state.feishuConfigForm.transform(),
-                settingsErrorMessage = null
+                feishuConfigError = null
             )
         }
     }
@@ -129,15 +131,15 @@ class CalendarViewModel @Inject constructor(
         // URL. Whitespace-only counts as blank.
         val form = _uiState.value.feishuConfigForm
         if (form.appId.isBlank()) {
-            _uiState.update { it.copy(settingsErrorMessage = "请输入 App ID") }
+            _uiState.update { it.copy(feishuConfigError = "请输入 App ID") }
             return
         }
         if (form.appSecret.isBlank()) {
-            _uiState.update { it.copy(settingsErrorMessage = "请输入 App Secret") }
+            _uiState.update { it.copy(feishuConfigError = "请输入 App Secret") }
             return
         }
         if (form.driveFolderUrl.isBlank()) {
-            _uiState.update { it.copy(settingsErrorMessage = "请输入飞书文件夹 URL") }
+            _uiState.update { it.copy(feishuConfigError = "请输入飞书文件夹 URL") }
             return
         }
 
@@ -148,9 +150,9 @@ class CalendarViewModel @Inject constructor(
             feishuBaseURL = latestLocalConfig.feishuBaseURL,
             appId = form.appId.trim(),
             appSecret = form.appSecret.trim(),
-            booksFolderToken = "",
-            scenesFolderToken = "",
-            callSheetsFolderToken = "",
+            docToken = "",
+            docUrl = "",
+            driveFolderToken = "",
             driveFolderUrl = form.driveFolderUrl.trim(),
             verificationToken = latestLocalConfig.verificationToken,
             pollMs = latestLocalConfig.pollMs
@@ -162,7 +164,7 @@ class CalendarViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     isSavingFeishuConfig = true,
-                    settingsErrorMessage = null
+                    feishuConfigError = null
                 )
             }
             repository.saveFeishuSyncConfig(nextConfig)
@@ -174,7 +176,7 @@ class CalendarViewModel @Inject constructor(
                         state.copy(
                             isSavingFeishuConfig = false,
                             showFeishuSettings = false,
-                            settingsErrorMessage = null,
+                            feishuConfigError = null,
                             feishuConfigForm = FeishuConfigForm.fromConfig(nextConfig)
                         )
                     }
@@ -187,7 +189,7 @@ class CalendarViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSavingFeishuConfig = false,
-                            settingsErrorMessage = error.localizedMessage ?: "保存飞书同步配置失败"
+                            feishuConfigError = error.localizedMessage ?: "保存飞书同步配置失败"
                         )
                     }
                 }
@@ -197,7 +199,7 @@ class CalendarViewModel @Inject constructor(
     private suspend fun refreshMonth(month: YearMonth) {
         _uiState.update {
             it.copy(
-                isLoadingSchedule = true,
+                isLoading = true,
                 errorMessage = null
             )
         }
@@ -206,8 +208,8 @@ class CalendarViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         loadedMonth = month,
-                        datesWithSchedules = updatedDates,
-                        isLoadingSchedule = false,
+                        scheduledDates = updatedDates,
+                        isLoading = false,
                         errorMessage = null
                     )
                 }
@@ -216,8 +218,8 @@ class CalendarViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         loadedMonth = month,
-                        datesWithSchedules = emptySet(),
-                        isLoadingSchedule = false,
+                        scheduledDates = emptySet(),
+                        isLoading = false,
                         errorMessage = error.localizedMessage ?: "日历加载失败"
                     )
                 }
@@ -227,7 +229,7 @@ class CalendarViewModel @Inject constructor(
     private suspend fun loadScheduleForDate(date: LocalDate) {
         _uiState.update {
             it.copy(
-                isLoadingSchedule = true,
+                isLoading = true,
                 errorMessage = null
             )
         }
@@ -236,14 +238,14 @@ class CalendarViewModel @Inject constructor(
                 val dateLabel = "%02d/%02d".format(date.monthValue, date.dayOfMonth)
                 _uiState.update {
                     it.copy(
-                        isLoadingSchedule = false,
-                        scheduleItems = schedules.map { schedule ->
+                        isLoading = false,
+                        schedules = schedules.map { schedule ->
                             CalendarScheduleUi(
-                                id = schedule.documentId,
+                                documentId = schedule.documentId,
                                 title = schedule.title,
                                 subtitle = schedule.subtitle,
                                 time = schedule.time,
-                                dateLabel = dateLabel
+                                date = dateLabel
                             )
                         },
                         errorMessage = null
@@ -253,8 +255,8 @@ class CalendarViewModel @Inject constructor(
             .onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        scheduleItems = emptyList(),
-                        isLoadingSchedule = false,
+                        schedules = emptyList(),
+                        isLoading = false,
                         errorMessage = error.localizedMessage ?: "台词列表加载失败"
                     )
                 }

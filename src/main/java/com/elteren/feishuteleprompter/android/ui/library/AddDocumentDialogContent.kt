@@ -28,6 +28,9 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elteren.feishuteleprompter.android.R
+import com.elteren.feishuteleprompter.android.ui.theme.HomeMutedText
+import com.elteren.feishuteleprompter.android.ui.theme.HomeSoftFill
+import com.elteren.feishuteleprompter.android.ui.theme.HomeText
 
 /**
  * Holds no state of its own: the caller owns both text states and computes `trimmed`, so the text

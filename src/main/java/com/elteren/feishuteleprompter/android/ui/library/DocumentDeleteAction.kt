@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.elteren.feishuteleprompter.android.data.local.entity.TeleprompterDocumentEntity
 
-private class DocumentDeleteAction(
+internal class DocumentDeleteAction(
     private val document: TeleprompterDocumentEntity,
     private val documentToDelete: MutableState<TeleprompterDocumentEntity?>,
 ) : Function0<Unit> {

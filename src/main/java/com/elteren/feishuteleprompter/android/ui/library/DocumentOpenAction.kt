@@ -2,7 +2,7 @@ package com.elteren.feishuteleprompter.android.ui.library
 
 import com.elteren.feishuteleprompter.android.data.local.entity.TeleprompterDocumentEntity
 
-private class DocumentOpenAction(
+internal class DocumentOpenAction(
     private val viewModel: LibraryViewModel,
     private val document: TeleprompterDocumentEntity,
     private val onOpenDocument: (String) -> Unit,

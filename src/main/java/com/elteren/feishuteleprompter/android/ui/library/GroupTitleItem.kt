@@ -11,7 +11,7 @@ import androidx.compose.runtime.traceEventStart
  * Holds one group fixed at construction; invoke reads no state, so a changed group needs a new
  * instance.
  */
-private class GroupTitleItem(
+internal class GroupTitleItem(
     private val group: LibraryViewModel.DocumentGroup,
 ) : Function3<LazyGridItemScope, Composer, Int, Unit> {
     override fun invoke(

@@ -11,7 +11,7 @@ import androidx.compose.runtime.traceEventStart
 /**
  * Grid item for the empty library, redrawn from the current query.
  */
-private class LibraryEmptyStateItem(
+internal class LibraryEmptyStateItem(
     private val uiState: State<LibraryViewModel.LibraryUiState>,
 ) : Function3<LazyGridItemScope, Composer, Int, Unit> {
     override fun invoke(

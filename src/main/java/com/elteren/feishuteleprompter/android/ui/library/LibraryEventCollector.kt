@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Routes each library event to a navigation callback: a created document opens by its id, missing
  * configuration opens settings.
  */
-private class LibraryEventCollector(
+internal class LibraryEventCollector(
     private val onOpenDocument: (String) -> Unit,
     private val onOpenFeishuSettings: () -> Unit,
 ) : FlowCollector<LibraryViewModel.LibraryEvent> {

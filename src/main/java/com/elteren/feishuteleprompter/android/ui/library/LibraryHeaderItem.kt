@@ -13,7 +13,7 @@ import androidx.compose.runtime.traceEventStart
  * Grid header item that reads the current UI state and connects the view model's handlers to
  * LibraryHeader.
  */
-private class LibraryHeaderItem(
+internal class LibraryHeaderItem(
     private val viewModel: LibraryViewModel,
     private val uiState: State<LibraryViewModel.LibraryUiState>,
     private val showAddDialog: MutableState<Boolean>,

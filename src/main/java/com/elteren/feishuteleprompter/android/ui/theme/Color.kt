@@ -20,3 +20,12 @@ val LocalAccent = Color(0xFF73D1AE)
 val FeishuAccent = Color(0xFF6B9EFF)
 val SampleAccent = Color(0xFFFFB860)
 val TrashTint = Color(0xFFFF8C80)
+
+// Light home screens (library, calendar, editor) on the white bottom bar.
+val HomeText = Color(0xFF1A1A1A)
+val HomeMutedText = Color(0xFF8C8C8C)
+val HomeSoftFill = Color(0xFFF3F3F5)
+
+// Source accents as ARGB values, for code that keeps colors outside Compose.
+const val feishuAccent: Long = 0xFF6B9EFF
+const val localAccent: Long = 0xFF73D1AE
