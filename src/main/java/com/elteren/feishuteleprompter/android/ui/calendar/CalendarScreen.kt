@@ -31,6 +31,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -62,8 +65,13 @@ fun CalendarScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
 
+    // Opens the form once per visit of the route, not again when coming back to it.
+    var autoShown by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(autoShowFeishuConfig) {
-        if (autoShowFeishuConfig) viewModel.openFeishuSettings()
+        if (autoShowFeishuConfig && !autoShown) {
+            autoShown = true
+            viewModel.openFeishuSettings()
+        }
     }
     BackHandler(enabled = state.showFeishuSettings) { viewModel.closeFeishuSettings() }
 
