@@ -4,6 +4,6 @@
 # A screenshot is left in target/start-app.png where Robolectric's native graphics run.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false | grep -v "^\s*$" || true
 cat target/start-app.txt
 if [ -f target/start-app.png ]; then echo "screenshot: target/start-app.png"; fi

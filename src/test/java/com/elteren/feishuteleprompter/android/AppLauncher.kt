@@ -2,10 +2,12 @@ package com.elteren.feishuteleprompter.android
 
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import com.elteren.feishuteleprompter.android.testing.BackendStubRule
 import java.io.File
 import org.junit.Rule
@@ -32,8 +34,16 @@ class AppLauncher {
         compose.waitForIdle()
         Thread.sleep(1500)
         compose.waitForIdle()
-        val text = compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
-        File("target/start-app.txt").writeText("backend stand-in: ${backend.baseUrl}\n$text\n")
+        val texts = mutableListOf<String>()
+        fun collect(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.let { texts += it.joinToString(" ") }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.isNotEmpty()) texts += "[$it]" }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { texts += "(${it.joinToString(" ")})" }
+            node.children.forEach(::collect)
+        }
+        collect(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        val text = texts.joinToString("\n")
+        File("target/start-app.txt").writeText("backend stand-in: ${backend.baseUrl}\nscreen texts:\n$text\n")
         runCatching {
             val bitmap = compose.onRoot().captureToImage().asAndroidBitmap()
             File("target/start-app.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
