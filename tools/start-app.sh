@@ -4,6 +4,7 @@
 # A screenshot is left in target/start-app.png where Robolectric's native graphics run.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false | grep -v "^\s*$" || true
+rm -f target/start-app.txt target/start-app.png
+mvn -B -q -Dstyle.color=never test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
 cat target/start-app.txt
 if [ -f target/start-app.png ]; then echo "screenshot: target/start-app.png"; fi
