@@ -9,7 +9,7 @@ import org.junit.rules.ExternalResource
 
 /**
  * Runs the backend stand-in (stubs/backend/BackendStub.java) on a free 127.0.0.1 port for one test
- * and points the app's backendBaseURL setting at it. [driveFolder] is a temporary folder that the
+ * and points the app's backend setting at it, the rest of the Feishu config blank. [driveFolder] is a temporary folder that the
  * stand-in reads as the Feishu drive folder (configure it as "file:" + its path).
  */
 class BackendStubRule : ExternalResource() {
@@ -30,7 +30,7 @@ class BackendStubRule : ExternalResource() {
         baseUrl = Regex("http://127\\.0\\.0\\.1:\\d+/").find(line)!!.value
         Thread { reader.forEachLine { } }.apply { isDaemon = true }.start()
         val store = FeishuSyncConfigStore(ApplicationProvider.getApplicationContext())
-        runBlocking { store.update(store.current().copy(backendBaseURL = baseUrl)) }
+        runBlocking { store.update(FeishuSyncConfigStore.FeishuSyncConfig(backendBaseURL = baseUrl)) }
     }
 
     override fun after() {
