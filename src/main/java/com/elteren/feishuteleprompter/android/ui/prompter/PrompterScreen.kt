@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.MicOff
+import androidx.compose.material.icons.filled.PictureInPictureAlt
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -62,6 +63,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.elteren.feishuteleprompter.android.camera.CameraQualityPreset
 import com.elteren.feishuteleprompter.android.camera.RecordingState
 import com.elteren.feishuteleprompter.android.domain.follow.ScrollMode
+import com.elteren.feishuteleprompter.android.floating.FloatingTeleprompterService
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -328,6 +330,17 @@ fun PrompterScreen(
                     ),
                 )
             }
+        }
+        // The floating prompter takes over this document in its scroll mode.
+        IconButton(
+            onClick = {
+                viewModel.setActiveMode(PrompterMode.FLOATING)
+                FloatingTeleprompterService.start(context, uiState.document?.id, uiState.scrollMode)
+            },
+            enabled = uiState.document != null,
+            modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 48.dp, end = 4.dp).testTag("floatingPrompter"),
+        ) {
+            Icon(Icons.Filled.PictureInPictureAlt, contentDescription = "悬浮提词", tint = Color.White)
         }
         if (showSettings) {
             Box(
