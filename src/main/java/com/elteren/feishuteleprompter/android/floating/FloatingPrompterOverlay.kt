@@ -152,9 +152,22 @@ fun FloatingPrompterOverlay(
               contentPadding = PaddingValues(top = guideAlignmentPadding, bottom = maxHeight),
             ) {
               itemsIndexed(state.lines) { index, line ->
+                val textColor = textColorForKey(state.settings.textColorKey)
+                // In AI follow, lines above the active one count as read and the active one up to the cursor.
+                val progressChars = when {
+                  state.scrollMode != ScrollMode.AI_FOLLOW || index > activeLine -> 0
+                  index < activeLine -> line.length
+                  else -> cursor?.takeIf { it.paragraphIndex == index }?.charIndex?.plus(1) ?: 0
+                }
                 Text(
-                  text = line,
-                  color = Color.White,
+                  text = buildFloatingLineText(
+                    line = state.annotatedLines.getOrNull(index) ?: AnnotatedScriptLine(line, line),
+                    progressChars = progressChars,
+                    baseColor = textColor,
+                    pronunciationColor = textColor.copy(alpha = 0.7f),
+                    pronunciationFontSize = (baseFontSize * 0.45f).sp,
+                  ),
+                  color = textColor,
                   fontSize = baseFontSize.sp,
                   lineHeight = baseLineHeight.sp,
                   onTextLayout = { if (index == activeLine) activeLineTextLayout = index to it },
