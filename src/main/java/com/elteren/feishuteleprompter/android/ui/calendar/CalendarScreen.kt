@@ -97,8 +97,8 @@ fun CalendarScreen(
                 Spacer(modifier = Modifier.height(12.dp))
                 MonthPager(
                     state = state,
-                    onPrevious = { viewModel.selectDate(state.selectedDate.minusMonths(1)) },
-                    onNext = { viewModel.selectDate(state.selectedDate.plusMonths(1)) },
+                    onPrevious = { viewModel.showMonth(state.visibleMonth.minusMonths(1)) },
+                    onNext = { viewModel.showMonth(state.visibleMonth.plusMonths(1)) },
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 CalendarGrid(state = state, onSelect = viewModel::selectDate)

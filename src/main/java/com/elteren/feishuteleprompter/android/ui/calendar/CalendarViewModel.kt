@@ -91,6 +91,14 @@ class CalendarViewModel @Inject constructor(
         }
     }
 
+    /** Pages the grid to another month; the selected date, and with it the header, stays. */
+    fun showMonth(month: YearMonth) {
+        viewModelScope.launch {
+            _uiState.update { it.copy(visibleMonth = month) }
+            refreshMonth(month)
+        }
+    }
+
     fun openFeishuSettings() {
         _uiState.update { state ->
             state.copy(
