@@ -47,6 +47,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
@@ -65,6 +66,7 @@ import com.elteren.feishuteleprompter.android.domain.follow.ScrollMode
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 private val ShootingPermissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -142,6 +144,13 @@ fun PrompterScreen(
     DisposableEffect(view) {
         view.keepScreenOn = true
         onDispose { view.keepScreenOn = false }
+    }
+    // Voice commands heard from now on; a page is the script lines one screen holds.
+    val pageLines = rememberUpdatedState(
+        (LocalConfiguration.current.screenHeightDp / (uiState.settings.fontSize * uiState.settings.lineHeight)).toInt().coerceAtLeast(1),
+    )
+    LaunchedEffect(viewModel) {
+        viewModel.speechTrackingService.lastCommand.drop(1).collect { viewModel.handleVoiceCommand(it, pageLines.value) }
     }
     DisposableEffect(viewModel) {
         RecordingDisposableEffect(viewModel, preserveRecordingForPreview, latestRecordingResult)

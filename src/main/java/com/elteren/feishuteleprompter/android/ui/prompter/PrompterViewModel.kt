@@ -13,6 +13,7 @@ import com.elteren.feishuteleprompter.android.data.repository.DocumentRepository
 import com.elteren.feishuteleprompter.android.domain.follow.FollowCursor
 import com.elteren.feishuteleprompter.android.domain.follow.ScrollMode
 import com.elteren.feishuteleprompter.android.domain.follow.SpeechTrackingService
+import com.elteren.feishuteleprompter.android.domain.follow.VoiceCommandDetail
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -115,6 +116,29 @@ class PrompterViewModel @Inject constructor(
 
     fun moveToLine(line: Int, charIndex: Int? = null) {
         speechTrackingService.moveToLine(line, charIndex)
+    }
+
+    /**
+     * Acts on a voice command heard while following (SpeechTrackingService.lastCommand): line and
+     * page moves by its amount, where a page is [pageLines] lines; start/end; play/pause follow;
+     * eye guide on/off.
+     */
+    fun handleVoiceCommand(command: VoiceCommandDetail, pageLines: Int) {
+        val current = uiState.value
+        val line = current.activeLine ?: 0
+        val step = { delta: Int -> moveToLine((line + delta).coerceIn(0, maxOf(0, current.lines.lastIndex))) }
+        when (command.command) {
+            "page_up", "rewind" -> step(-pageLines * command.amount)
+            "page_down", "fast_forward" -> step(pageLines * command.amount)
+            "line_up" -> step(-command.amount)
+            "line_down" -> step(command.amount)
+            "start" -> step(-line)
+            "end" -> step(current.lines.size)
+            "play" -> if (!current.isListening) toggleAiFollow()
+            "pause" -> stopAiFollow()
+            "guide_on" -> if (!current.settings.eyeGuideEnabled) toggleEyeGuide()
+            "guide_off" -> if (current.settings.eyeGuideEnabled) toggleEyeGuide()
+        }
     }
 
     /** 把提词进度重置到开头。 */
