@@ -127,6 +127,22 @@ class PrompterScreenTest {
         assertEquals(end, reader.scrollY)
     }
 
+    private class Wrapped : RuntimeException()
+
+    @Test
+    fun constantSpeedLoopsWhenLoopIsSet() {
+        settings { it.copy(countdownSeconds = 1, speed = 6000.0, loopEnabled = true) }
+        openScript(longScript)
+        val reader = readerOrNull()!!
+        // A looping reader never goes idle: the jump back to the top ends the test's wait.
+        reader.setOnScrollChangeListener { _, _, y, _, oldY ->
+            if (y == 0 && oldY >= maxScroll(reader) - 1) throw Wrapped()
+        }
+        compose.onNodeWithText("开始").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        assertTrue(runCatching { compose.waitForIdle() }.exceptionOrNull() is Wrapped)
+    }
+
     @Test
     fun voiceCommandsMoveTheLineAndSwitchTheEyeGuide() {
         settings { it.copy(eyeGuideEnabled = true) }
