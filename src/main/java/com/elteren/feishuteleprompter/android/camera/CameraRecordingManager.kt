@@ -43,7 +43,6 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 
 /**
  * Records a session as a list of front-camera segments and exports them as one file. Recorder
@@ -197,14 +196,6 @@ class CameraRecordingManager @Inject constructor(
             sessionTitle = title.ifBlank { "teleprompter" }
         }
         return startPrompting()
-    }
-
-    /**
-     * Suspends until the segment asked for by continueRecordingSession has started or has failed
-     * to. True when the camera is recording.
-     */
-    suspend fun waitForCameraRecording(): Boolean {
-        return _state.first { it !is RecordingState.Preparing } is RecordingState.Recording
     }
 
     fun pauseCurrentSegment() {

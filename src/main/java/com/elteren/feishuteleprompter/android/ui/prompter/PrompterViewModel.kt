@@ -19,6 +19,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -289,16 +290,20 @@ class PrompterViewModel @Inject constructor(
 
     /**
      * Opens a new shooting session and starts prompting before the camera records; false when
-     * there is nothing to prompt.
+     * there is nothing to prompt or, in AI follow, speech recognition did not start.
      */
     suspend fun startPromptingBeforeCamera(startLinearPrompt: () -> Unit = {}): Boolean =
         cameraRecordingManager.startPromptingBeforeCamera(uiState.value.document?.title.orEmpty()) {
             startShootingPrompting(startLinearPrompt)
-            uiState.value.lines.isNotEmpty()
+            when {
+                uiState.value.lines.isEmpty() -> false
+                _scrollMode.value != ScrollMode.AI_FOLLOW -> true
+                else -> uiState.first { it.isPromptingReady() }.isListening
+            }
         }
 
     suspend fun waitForCameraRecording() {
-        cameraRecordingManager.waitForCameraRecording()
+        uiState.first { it.recordingState.isRecordingOrError() }
     }
 
     fun startShootingRecording() {
