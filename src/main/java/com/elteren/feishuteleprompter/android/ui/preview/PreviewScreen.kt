@@ -1,8 +1,5 @@
 package com.elteren.feishuteleprompter.android.ui.preview
 
-import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -35,6 +32,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.elteren.feishuteleprompter.android.R
+import com.elteren.feishuteleprompter.android.ui.prompter.findActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -130,13 +128,4 @@ fun PreviewScreen(
             }
         }
     }
-}
-
-private fun Context.findActivity(): Activity? {
-    var current: Context? = this
-    while (current is ContextWrapper) {
-        if (current is Activity) return current
-        current = current.baseContext
-    }
-    return null
 }

@@ -16,8 +16,8 @@ val MutedText = Color(0xFF7A7B99)
 val Outline = Color(0xFF898AA6)
 val Selected = Color(0xFFC3D1FF)
 
-val LocalAccent = Color(0xFF73D1AE)
-val FeishuAccent = Color(0xFF6B9EFF)
+val LocalAccent = Color(localAccent)
+val FeishuAccent = Color(feishuAccent)
 val SampleAccent = Color(0xFFFFB860)
 val TrashTint = Color(0xFFFF8C80)
 
