@@ -26,7 +26,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -47,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elteren.feishuteleprompter.android.R
+import com.elteren.feishuteleprompter.android.ui.theme.homeTextFieldColors
 import com.elteren.feishuteleprompter.android.ui.theme.FeishuAccent
 import com.elteren.feishuteleprompter.android.ui.theme.HomeMutedText
 import com.elteren.feishuteleprompter.android.ui.theme.HomeSoftFill
@@ -323,13 +323,6 @@ private fun FormField(labelRes: Int, value: String, secret: Boolean = false, onV
         singleLine = true,
         visualTransformation = if (secret) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-        colors = TextFieldDefaults.colors(
-            focusedTextColor = HomeText,
-            unfocusedTextColor = HomeText,
-            focusedContainerColor = HomeSoftFill,
-            unfocusedContainerColor = HomeSoftFill,
-            focusedIndicatorColor = Color.Transparent,
-            unfocusedIndicatorColor = Color.Transparent,
-        ),
+        colors = homeTextFieldColors(),
     )
 }

@@ -13,7 +13,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -30,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elteren.feishuteleprompter.android.R
+import com.elteren.feishuteleprompter.android.ui.theme.homeTextFieldColors
 import com.elteren.feishuteleprompter.android.ui.theme.HomeMutedText
 import com.elteren.feishuteleprompter.android.ui.theme.HomeSoftFill
 import com.elteren.feishuteleprompter.android.ui.theme.HomeText
@@ -101,7 +101,7 @@ fun EditorScreen(
                         textStyle = TextStyle(color = HomeText, fontSize = 18.sp, fontWeight = FontWeight.Bold),
                         placeholder = { Text(stringResource(R.string.enter_title), color = HomeMutedText) },
                         singleLine = true,
-                        colors = editorFieldColors(),
+                        colors = homeTextFieldColors(),
                     )
                     Spacer(modifier = Modifier.height(10.dp))
                     TextField(
@@ -113,7 +113,7 @@ fun EditorScreen(
                             .clip(RoundedCornerShape(18.dp)),
                         textStyle = TextStyle(color = HomeText, fontSize = 17.sp, lineHeight = 26.sp),
                         placeholder = { Text(stringResource(R.string.enter_content), color = HomeMutedText) },
-                        colors = editorFieldColors(),
+                        colors = homeTextFieldColors(),
                     )
                     Text(
                         text = stringResource(R.string.character_count, state.content.length),
@@ -126,13 +126,3 @@ fun EditorScreen(
         }
     }
 }
-
-@Composable
-private fun editorFieldColors() = TextFieldDefaults.colors(
-    focusedTextColor = HomeText,
-    unfocusedTextColor = HomeText,
-    focusedContainerColor = HomeSoftFill,
-    unfocusedContainerColor = HomeSoftFill,
-    focusedIndicatorColor = Color.Transparent,
-    unfocusedIndicatorColor = Color.Transparent,
-)

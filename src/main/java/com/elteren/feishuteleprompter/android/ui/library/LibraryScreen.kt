@@ -28,7 +28,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
@@ -50,6 +49,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elteren.feishuteleprompter.android.R
 import com.elteren.feishuteleprompter.android.data.local.entity.TeleprompterDocumentEntity
+import com.elteren.feishuteleprompter.android.ui.theme.homeTextFieldColors
 import com.elteren.feishuteleprompter.android.ui.theme.HomeMutedText
 import com.elteren.feishuteleprompter.android.ui.theme.HomeSoftFill
 import com.elteren.feishuteleprompter.android.ui.theme.HomeText
@@ -296,14 +296,7 @@ private fun LibraryHeaderContent(
                 .clip(RoundedCornerShape(18.dp)),
             placeholder = { Text(stringResource(R.string.search_my_scripts), color = HomeMutedText) },
             singleLine = true,
-            colors = TextFieldDefaults.colors(
-                focusedTextColor = HomeText,
-                unfocusedTextColor = HomeText,
-                focusedContainerColor = HomeSoftFill,
-                unfocusedContainerColor = HomeSoftFill,
-                focusedIndicatorColor = Color.Transparent,
-                unfocusedIndicatorColor = Color.Transparent,
-            ),
+            colors = homeTextFieldColors(),
         )
         Spacer(modifier = Modifier.height(10.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -1,6 +1,7 @@
 package com.elteren.feishuteleprompter.android.ui.theme
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -52,3 +53,14 @@ fun FeishuTeleprompterTheme(
         content = content
     )
 }
+
+/** Text fields of the light home screens: dark text on the soft fill, no indicator line. */
+@Composable
+fun homeTextFieldColors() = TextFieldDefaults.colors(
+    focusedTextColor = HomeText,
+    unfocusedTextColor = HomeText,
+    focusedContainerColor = HomeSoftFill,
+    unfocusedContainerColor = HomeSoftFill,
+    focusedIndicatorColor = Color.Transparent,
+    unfocusedIndicatorColor = Color.Transparent,
+)
