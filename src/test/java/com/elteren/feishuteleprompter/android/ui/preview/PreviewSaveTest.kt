@@ -1,6 +1,8 @@
 package com.elteren.feishuteleprompter.android.ui.preview
 
+import android.content.ContentUris
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * MainActivity reaches PreviewScreen only after a finished recording, which CameraX cannot make
@@ -54,7 +57,7 @@ class PreviewSaveTest {
     }
 
     @Test
-    fun previewSavesRecordingIntoLibrary() {
+    fun previewSavesRecordingIntoLibraryAndGallery() {
         val source = silentMp4(File(compose.activity.cacheDir, "take.mp4"))
         compose.activity.setContent {
             FeishuTeleprompterTheme { PreviewScreen(Uri.fromFile(source).toString(), "1080p 30fps") {} }
@@ -68,5 +71,17 @@ class PreviewSaveTest {
         val saved = File(Uri.parse(asset.fileUri).path!!)
         assertEquals(File(compose.activity.filesDir, "recordings"), saved.parentFile)
         assertArrayEquals(source.readBytes(), saved.readBytes())
+
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已保存到系统相册", ShadowToast.getTextOfLatestToast())
+        val resolver = compose.activity.contentResolver
+        val videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val id = resolver.query(videos, arrayOf(MediaStore.Video.Media._ID), null, null, null)!!.use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            it.getLong(0)
+        }
+        val galleryBytes = resolver.openInputStream(ContentUris.withAppendedId(videos, id))!!.use { it.readBytes() }
+        assertArrayEquals(source.readBytes(), galleryBytes)
     }
 }
