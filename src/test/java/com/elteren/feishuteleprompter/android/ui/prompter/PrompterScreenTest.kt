@@ -165,7 +165,8 @@ class PrompterScreenTest {
         assertEquals(7, say("跳到结尾"))
         assertEquals(0, say("回到开头"))
         say("关闭眼神线")
-        await { !stored().eyeGuideEnabled }
+        // The view model reads the guide from its own state, so that must catch up before the next command.
+        await { !stored().eyeGuideEnabled && !viewModel.uiState.value.settings.eyeGuideEnabled }
         say("打开眼神线")
         await { stored().eyeGuideEnabled }
     }
