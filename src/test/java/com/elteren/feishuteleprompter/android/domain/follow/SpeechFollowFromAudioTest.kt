@@ -69,7 +69,8 @@ class SpeechFollowFromAudioTest {
         val spoken = File(temp.root, "spoken.wav")
         val wav = File(temp.root, "16k.wav")
         run("espeak-ng", "-v", "en-us", "-s", "150", "-w", spoken.path, text)
-        run("sox", spoken.path, "-r", "16000", "-c", "1", "-b", "16", "-e", "signed-integer", wav.path)
+        // -R seeds sox's dither with a fixed number, so every run hands pocketsphinx the same samples.
+        run("sox", "-R", spoken.path, "-r", "16000", "-c", "1", "-b", "16", "-e", "signed-integer", wav.path)
         val bytes = ByteBuffer.wrap(wav.readBytes()).order(ByteOrder.LITTLE_ENDIAN)
         var chunk = 12
         while (String(bytes.array(), chunk, 4, Charsets.US_ASCII) != "data") chunk += 8 + bytes.getInt(chunk + 4)
