@@ -67,8 +67,8 @@ object NcnnHotwordBuilder {
                 for (index in 0..text.length - size) {
                     add(text.substring(index, index + size))
                     // The cap is checked only here. Earlier stages can pass 360, which take()
-                    // trims.
-                    if (hotwords.size >= MAX_HOTWORDS) return hotwords.joinToString("\n")
+                    // trims on either return.
+                    if (hotwords.size >= MAX_HOTWORDS) return hotwords.take(MAX_HOTWORDS).joinToString("\n")
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.elteren.feishuteleprompter.android.asr
 
 class SherpaNcnnRecognizer : SpeechRecognitionEngine {
     override var onEvent: ((SpeechRecognitionEvent) -> Unit)? = null
+    private var released = false
 
     init {
         // The library must be loaded before any external call. Each new instance runs nativeInit
@@ -11,18 +12,33 @@ class SherpaNcnnRecognizer : SpeechRecognitionEngine {
     }
 
     override fun start(contextualStrings: List<String>, profile: SpeechRuntimeProfile) {
+        // A stopped recognizer has released its native state, so it is set up again first.
+        if (released) {
+            nativeInit()
+            released = false
+        }
         nativeStart()
         onEvent?.invoke(SpeechRecognitionEvent.Ready)
     }
 
     /**
-     * Does nothing. Native stream state stays until resetStream or finalize.
+     * Frees the native model and stream; a later start sets them up again.
      */
-    override fun stop() = Unit
+    override fun stop() {
+        if (!released) {
+            nativeRelease()
+            released = true
+        }
+    }
 
-    override fun resetStream() = nativeReset()
+    override fun resetStream() {
+        if (!released) nativeReset()
+    }
 
-    override fun acceptWaveform(samples: FloatArray) = nativeAcceptWaveform(samples)
+    override fun acceptWaveform(samples: FloatArray) {
+        nativeAcceptWaveform(samples)
+        nativeDecode()
+    }
 
     override val isEndpoint: Boolean
         get() = nativeIsEndpoint()
@@ -30,10 +46,10 @@ class SherpaNcnnRecognizer : SpeechRecognitionEngine {
     override fun resultText(): String = nativeResultText()
 
     /**
-     * Native resources are freed only when the garbage collector finalizes this object.
+     * Frees native resources that stop() has not already freed.
      */
     protected fun finalize() {
-        nativeRelease()
+        if (!released) nativeRelease()
     }
 
     private external fun nativeInit()

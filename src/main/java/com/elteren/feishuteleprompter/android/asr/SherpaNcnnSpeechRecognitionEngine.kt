@@ -243,7 +243,9 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
         var lastNoTextWarningAt = 0L
         var sawSpeechLevel = false
         try {
-            while (running) {
+            // A restart from an event callback on this thread installs a new recorder; this
+            // thread then ends and leaves the new session alone.
+            while (running && audioRecord === record) {
                 val read = record.read(buffer, 0, buffer.size)
                 // Zero or negative reads, which are AudioRecord error codes, are dropped and the
                 // loop retries while running.
@@ -293,7 +295,7 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
         } catch (throwable: Throwable) {
             // stop() clears running before releasing the recorder, so a read failing because of
             // that release is not reported as an Error.
-            if (running) {
+            if (running && audioRecord === record) {
                 running = false
                 onEvent?.invoke(
                     SpeechRecognitionEvent.Error(
@@ -302,7 +304,7 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
                 )
             }
         } finally {
-            cleanupRecorder()
+            synchronized(lock) { if (audioRecord === record) cleanupRecorder() }
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -27,8 +28,9 @@ class FollowTraceLogger @Inject constructor(
 
     /**
      * SupervisorJob keeps one failed write from cancelling later writes launched on this scope.
+     * Writes run one at a time, in the order they were launched.
      */
-    private val scope = CoroutineScope(SupervisorJob())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     /**
      * SimpleDateFormat is not thread-safe, so it is used only inside the synchronized write.
      */
@@ -52,6 +54,8 @@ class FollowTraceLogger @Inject constructor(
             val logFile = File(context.filesDir, "follow-trace.jsonl")
             logFile.delete()
             file = logFile
+            // As in log(), nothing is written while the level is OFF.
+            if (level == Level.OFF) return@launch
             write(
                 mapOf(
                     "event" to "session.start",

@@ -16,7 +16,7 @@ class NcnnHotwordBuilderTest {
     fun atMost360WhicheverStageFillsThem() {
         val chineseRun = (0 until 120).map { Char(0x4E00 + it) }.joinToString("") // n-grams pass the cap
         val latinWords = ('a'..'z').flatMap { x -> ('a'..'z').map { "$x$it" } }.take(400).joinToString(" ")
-        for (script in listOf(chineseRun, latinWords)) {
+        for (script in listOf(chineseRun, latinWords, "$latinWords\n你好")) {
             val hotwords = NcnnHotwordBuilder.buildHotwords(script).lines()
             assertEquals(360, hotwords.toSet().size)
             assertEquals(360, hotwords.size)

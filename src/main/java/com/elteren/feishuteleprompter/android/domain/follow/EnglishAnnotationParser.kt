@@ -17,7 +17,8 @@ object EnglishAnnotationParser {
             val pattern = phrase
                 .trim()
                 .split(Regex("\\s+"))
-                .joinToString(separator = "\\s+") { part -> Regex.escape(part) }
+                .joinToString(separator = "\\s+", prefix = "(?<![A-Za-z])", postfix = "(?![A-Za-z])") { part -> Regex.escape(part) }
+            // Only whole words match: a term inside a longer word is left to that word's own hint.
             Regex(pattern, RegexOption.IGNORE_CASE).findAll(line).forEach { match ->
                 if (match.range.any { it in occupied.indices && occupied[it] }) return@forEach
                 pronunciations += ScriptPronunciation(

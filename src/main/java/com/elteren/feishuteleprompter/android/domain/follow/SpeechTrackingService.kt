@@ -19,7 +19,7 @@ class SpeechTrackingService @Inject constructor(
     private val engine: SpeechRecognitionEngine,
     private val traceLogger: FollowTraceLogger,
 ) {
-    private val scope = CoroutineScope(SupervisorJob())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     private val engineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val progressMatcher: FollowMatcher = ContinuousFollowMatcher()
     /**
@@ -56,7 +56,7 @@ class SpeechTrackingService @Inject constructor(
 
     init {
         // Each engine event is handled in its own coroutine on scope, not on the engine's callback
-        // thread.
+        // thread; scope runs one at a time, in the order the events arrived.
         engine.onEvent = { event -> scope.launch { handle(event) } }
     }
 
@@ -153,6 +153,9 @@ class SpeechTrackingService @Inject constructor(
         stop()
         val index = FollowIndex.build(paragraphs)
         if (index.readableUnits.isEmpty()) {
+            followIndex = null
+            _cursor.value = null
+            _activeLine.value = null
             _status.value = "文稿没有可跟读内容"
             return false
         }
@@ -358,9 +361,9 @@ class SpeechTrackingService @Inject constructor(
         return if (current.startsWith(previous)) {
             current.substring(previous.length)
         } else {
-            // count covers every equal position in the zipped prefix, not only the leading run,
-            // and never exceeds current.length, so substring stays in range.
-            current.substring(previous.zip(current).count { (left, right) -> left == right })
+            // Only the leading run of equal positions is skipped; it never exceeds current.length,
+            // so substring stays in range.
+            current.substring(previous.zip(current).takeWhile { (left, right) -> left == right }.size)
         }
     }
 

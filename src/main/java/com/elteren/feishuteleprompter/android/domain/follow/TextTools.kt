@@ -176,7 +176,9 @@ object TextTools {
             shortWindow = shortWindow,
             matchedKind = match.kind,
             isLooseLatinMatch = match.isLooseLatin,
-            isLanguageBoundarySkip = match.readableIndex >= searchWindowReadableUnits
+            // Set when a unit of the other language (Latin or not) lies before the hit.
+            isLanguageBoundarySkip = readableUnits(shortWindow).take(match.readableIndex)
+                .any { (it.kind == FollowIndex.ReadableUnit.Kind.LATIN) != (match.kind == FollowIndex.ReadableUnit.Kind.LATIN) }
         )
     }
 

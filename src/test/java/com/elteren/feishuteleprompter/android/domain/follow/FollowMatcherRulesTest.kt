@@ -49,6 +49,10 @@ class FollowMatcherRulesTest {
         val nextLine = matcher.decide("seven", index)
         assertEquals(33, nextLine.newRawIndex)
         assertEquals(0, nextLine.scrollTargetLine)
+
+        // A far hit past words of the other language is followed.
+        val skip = WindowCursorMatcher().decide("六", FollowIndex.build(listOf("one two 三四五六七")))
+        assertEquals("partial-window-language-skip" to 12, skip.cursor.source to skip.newRawIndex)
     }
 
     @Test

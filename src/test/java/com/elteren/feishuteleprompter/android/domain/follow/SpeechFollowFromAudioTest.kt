@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.elteren.feishuteleprompter.android.asr.SherpaNcnnSpeechRecognitionEngine
+import com.elteren.feishuteleprompter.android.asr.SpeechRecognitionEvent
+import com.elteren.feishuteleprompter.android.asr.SpeechRuntimeProfile
 import com.elteren.feishuteleprompter.android.di.AppModule
 import com.elteren.feishuteleprompter.android.util.FollowTraceLogger
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,6 +68,35 @@ class SpeechFollowFromAudioTest {
         assertTrue(cursor!!.globalCharIndex > script[0].length)
     }
 
+    @Test
+    fun restartFromAnEventOnTheRecordingThreadLeavesOneReader() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                data.fill(0, offset, offset + size) // silence: an endpoint after 2 s
+                Thread.sleep(size * 1000L / 16000)
+                return size
+            }
+        })
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val engine = SherpaNcnnSpeechRecognitionEngine(context)
+        val restarted = AtomicBoolean(false)
+        engine.onEvent = { event ->
+            if (event == SpeechRecognitionEvent.SpeechEnded && Thread.currentThread().name == READER && restarted.compareAndSet(false, true)) {
+                engine.stop()
+                engine.start(emptyList(), SpeechRuntimeProfile.FOLLOW_ONLY)
+            }
+        }
+        engine.start(emptyList(), SpeechRuntimeProfile.FOLLOW_ONLY)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!restarted.get() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Thread.sleep(500)
+        val readers = Thread.getAllStackTraces().keys.count { it.name == READER && it.isAlive }
+        engine.stop()
+        assertTrue(restarted.get())
+        assertEquals(1, readers)
+    }
+
     private fun speak(text: String): ShortArray {
         val spoken = File(temp.root, "spoken.wav")
         val wav = File(temp.root, "16k.wav")
@@ -84,5 +116,9 @@ class SpeechFollowFromAudioTest {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
         val output = process.inputStream.bufferedReader().readText()
         assertEquals(output, 0, process.waitFor())
+    }
+
+    private companion object {
+        const val READER = "sherpa-ncnn-asr"
     }
 }
