@@ -428,6 +428,8 @@ class CameraRecordingManager @Inject constructor(
         outputFile: File,
         event: VideoRecordEvent,
     ) {
+        // Events of a recording that reset() closed, or that a newer segment replaced, are ignored.
+        if (outputFile != activeOutputFile) return
         when (event) {
             is VideoRecordEvent.Start -> {
                 Log.i(TAG, "shooting.camera.started index=$index")
@@ -531,19 +533,10 @@ class CameraRecordingManager @Inject constructor(
                         exportResult: ExportResult,
                         exportException: ExportException,
                     ) {
-                        // If the merge fails, the result still succeeds, but its file is only the
-                        // last segment while its duration is the total of all segments.
-                        _state.value = RecordingState.Finished(segments)
-                        segments.lastOrNull()?.let {
-                            onComplete(
-                                Result.success(
-                                    RecordingExportResult(
-                                        outputUri = it,
-                                        durationMs = totalDurationMs(),
-                                    ),
-                                ),
-                            )
-                        } ?: onComplete(Result.failure(exportException))
+                        // A failed merge is reported as a failure; the recorded segments stay
+                        // kept in the session.
+                        _state.value = RecordingState.Error(exportException.message ?: "视频合并失败")
+                        onComplete(Result.failure(exportException))
                     }
                 },
             )

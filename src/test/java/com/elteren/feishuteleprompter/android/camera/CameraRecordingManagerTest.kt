@@ -3,6 +3,7 @@ package com.elteren.feishuteleprompter.android.camera
 import android.Manifest
 import android.app.Application
 import android.net.Uri
+import android.os.Looper
 import androidx.camera.video.AudioStats
 import androidx.camera.video.FileOutputOptions
 import androidx.camera.video.OutputResults
@@ -47,6 +48,8 @@ class CameraRecordingManagerTest {
         )
         val handle = CameraRecordingManager::class.java.getDeclaredMethod("handleRecordEvent", Int::class.java, File::class.java, event)
             .apply { isAccessible = true }
+        // The file that startRecordingSession would have reserved for this segment.
+        CameraRecordingManager::class.java.getDeclaredField("activeOutputFile").apply { isAccessible = true }.set(manager, file)
         events.forEach { handle.invoke(manager, index, file, it) }
     }
 
@@ -102,5 +105,20 @@ class CameraRecordingManagerTest {
         assertFalse(first.exists())
         assertTrue(manager.applyCaptureSettings(wanted))
         assertEquals("720p30 · 无防抖", manager.settingsStatus.value.message)
+    }
+
+    @Test
+    fun twoSegmentsThatCannotBeMergedFailTheFinish() {
+        recordSegment(0, segmentFile("a.mp4"), 500)
+        recordSegment(1, segmentFile("b.mp4"), 700) // not MP4 data: the transformer cannot read them
+        var result: Result<RecordingExportResult>? = null
+        manager.finishRecordingSession { result = it }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(result.toString(), result!!.isFailure)
+        assertTrue(manager.state.value is RecordingState.Error)
     }
 }
