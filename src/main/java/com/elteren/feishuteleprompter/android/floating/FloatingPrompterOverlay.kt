@@ -123,7 +123,7 @@ fun FloatingPrompterOverlay(
     val rowBottom = layout?.let { textLayout ->
       val row = textLayout.getLineForOffset(syncCharIndex).coerceIn(0, max(textLayout.lineCount - 1, 0))
       textLayout.getLineBottom(row)
-    } ?: baseLineHeight
+    } ?: with(density) { baseLineHeight.sp.toPx() }
     val currentRowBottom = currentItem.offset + rowBottom
     val deltaToCurrentRow = currentRowBottom - guideAlignmentPx
     // A 2 px dead band keeps small layout changes from causing constant re-scrolls.

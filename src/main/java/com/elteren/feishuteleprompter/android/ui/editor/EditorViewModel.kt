@@ -82,11 +82,13 @@ class EditorViewModel @Inject constructor(
                 )
             }.onSuccess { updated ->
                 _uiState.value = if (updated) {
-                    // Copies the latest state, so edits typed during the save stay on screen.
+                    // Copies the latest state, so edits typed during the save stay on screen and
+                    // still count as unsaved changes.
+                    val edited = _uiState.value.title != state.title || _uiState.value.content != state.content
                     _uiState.value.copy(
                         isSaving = false,
-                        hasChanges = false,
-                        saved = true,
+                        hasChanges = edited,
+                        saved = !edited,
                         error = null,
                     )
                 } else {

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun saveToLibraryAndGallery(
     viewModel: PreviewViewModel,
@@ -31,6 +32,8 @@ internal suspend fun saveToLibraryAndGallery(
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     } catch (throwable: Throwable) {
+        // Cancellation is passed on to the caller, not shown as a failed save.
+        if (throwable is CancellationException) throw throwable
         Toast.makeText(context, throwable.localizedMessage ?: "保存失败", Toast.LENGTH_SHORT).show()
     } finally {
         // Cleared on success, failure or exception.

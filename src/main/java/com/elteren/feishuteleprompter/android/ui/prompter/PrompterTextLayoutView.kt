@@ -213,7 +213,7 @@ private class PrompterTextLayoutView(context: Context) : ScrollView(context) {
             rebuildOffsets(lineTexts)
         }
 
-        val progressInputs = "${this.activeLine}|${cursor?.paragraphIndex}:${cursor?.charIndex}:${cursor?.globalCharIndex}:${cursor?.confirmed}|$baseSignature"
+        val progressInputs = "${this.activeLine}|${cursor?.paragraphIndex}:${cursor?.charIndex}:${cursor?.globalCharIndex}:${cursor?.confirmed}|$progressColor|$baseSignature"
         if (progressInputs != progressSignature) {
             progressSignature = progressInputs
             textView.text = buildSpannable(lines)

@@ -159,7 +159,7 @@ internal fun StageCardContent(
                         stageHeightRatio.value = if (stageFull) 0f else 1f
                     },
                     dragHandleModifier =
-                            Modifier.pointerInput(Unit) {
+                            Modifier.pointerInput(maxOffsetX, maxOffsetY) {
                         // Consuming each change keeps enclosing gesture handlers from acting on
                         // the same drag. Dividing by the maximum offset maps a drag across the
                         // full free space to a ratio change of 1.
@@ -188,7 +188,7 @@ internal fun StageCardContent(
                         }
                     },
                     resizeHandleModifier =
-                            Modifier.pointerInput(Unit) {
+                            Modifier.pointerInput(minStageWidth, maxStageWidth, minStageHeight, maxStageHeight) {
                         detectDragGestures { change, dragAmount ->
                             change.consume()
                             // Clamping to at least 1 px avoids dividing by zero when the minimum

@@ -7,16 +7,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -180,5 +187,20 @@ class PrompterScreenTest {
             val status = service.status.value
             status.isNotEmpty() && compose.onAllNodesWithText(status).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun shootingStageMovesWithTheFingerOnceItIsNarrowed() {
+        openScript("大家好\n今天讲三件事")
+        compose.onNodeWithText("拍摄").performClick()
+        val move = compose.onNodeWithContentDescription("移动")
+        move.performTouchInput { click() } // the handle is in use before the stage is narrowed
+        compose.onNodeWithContentDescription("缩放").performTouchInput { swipe(center, center - Offset(200f, 0f)) }
+        val left = move.getUnclippedBoundsInRoot().left
+        move.performTouchInput { swipe(center, center + Offset(40f, 0f)) }
+        // The drag is measured against the free space the narrowed stage leaves, so it does not
+        // jump to the far edge.
+        val moved = move.getUnclippedBoundsInRoot().left - left
+        assertTrue("$moved", moved > 0.dp && moved <= 40.dp)
     }
 }
