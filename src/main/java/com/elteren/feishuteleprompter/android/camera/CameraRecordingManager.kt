@@ -533,9 +533,9 @@ class CameraRecordingManager @Inject constructor(
                         exportResult: ExportResult,
                         exportException: ExportException,
                     ) {
-                        // A failed merge is reported as a failure; the recorded segments stay
-                        // kept in the session.
-                        _state.value = RecordingState.Error(exportException.message ?: "视频合并失败")
+                        // A failed merge is reported as a failure. The session stays paused with
+                        // its segments, so finishing can be tried again.
+                        _state.value = RecordingState.Paused(segments, totalDurationMs())
                         onComplete(Result.failure(exportException))
                     }
                 },

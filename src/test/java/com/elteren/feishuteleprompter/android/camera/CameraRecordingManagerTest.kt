@@ -109,8 +109,9 @@ class CameraRecordingManagerTest {
 
     @Test
     fun twoSegmentsThatCannotBeMergedFailTheFinish() {
-        recordSegment(0, segmentFile("a.mp4"), 500)
-        recordSegment(1, segmentFile("b.mp4"), 700) // not MP4 data: the transformer cannot read them
+        val segments = listOf(segmentFile("a.mp4"), segmentFile("b.mp4")) // not MP4 data: the transformer cannot read them
+        recordSegment(0, segments[0], 500)
+        recordSegment(1, segments[1], 700)
         var result: Result<RecordingExportResult>? = null
         manager.finishRecordingSession { result = it }
         val deadline = System.currentTimeMillis() + 30_000
@@ -119,6 +120,6 @@ class CameraRecordingManagerTest {
             Thread.sleep(20)
         }
         assertTrue(result.toString(), result!!.isFailure)
-        assertTrue(manager.state.value is RecordingState.Error)
+        assertEquals(RecordingState.Paused(segments.map { it.toUri() }, 1200), manager.state.value) // kept for another try
     }
 }
