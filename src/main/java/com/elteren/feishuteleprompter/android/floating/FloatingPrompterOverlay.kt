@@ -119,12 +119,17 @@ fun FloatingPrompterOverlay(
     // Target the character after the cursor, clamped to the line length; when the cursor is on
     // another paragraph, use the line's first row.
     val syncCharIndex = (cursor?.takeIf { it.paragraphIndex == lineIndex }?.charIndex?.plus(1) ?: 0).coerceIn(0, state.lines[lineIndex].length)
+    // The laid-out text also holds each pronunciation placed before its word, so those before the
+    // cursor move its offset on.
+    val layoutCharIndex = syncCharIndex + (state.annotatedLines.getOrNull(lineIndex)?.pronunciations?.filter { it.start <= syncCharIndex }?.sumOf { it.text.length } ?: 0)
     // Bring the bottom of the visual row holding the cursor onto the guide line.
     val rowBottom = layout?.let { textLayout ->
-      val row = textLayout.getLineForOffset(syncCharIndex).coerceIn(0, max(textLayout.lineCount - 1, 0))
+      val row = textLayout.getLineForOffset(layoutCharIndex).coerceIn(0, max(textLayout.lineCount - 1, 0))
       textLayout.getLineBottom(row)
     } ?: with(density) { baseLineHeight.sp.toPx() }
-    val currentRowBottom = currentItem.offset + rowBottom
+    // Item offsets count from below the list's top padding; viewportStartOffset (minus that
+    // padding) turns them into distances from the panel's top, where the guide is measured from.
+    val currentRowBottom = currentItem.offset - listState.layoutInfo.viewportStartOffset + rowBottom
     val deltaToCurrentRow = currentRowBottom - guideAlignmentPx
     // A 2 px dead band keeps small layout changes from causing constant re-scrolls.
     if (abs(deltaToCurrentRow) > 2f) listState.animateScrollBy(deltaToCurrentRow)

@@ -6,6 +6,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import com.elteren.feishuteleprompter.android.MainActivity
 import com.elteren.feishuteleprompter.android.testing.BackendStubRule
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -100,6 +102,19 @@ class FloatingTeleprompterServiceTest {
             listOf(stored.floatingX, stored.floatingY, stored.floatingWidth, stored.floatingHeight) ==
                 listOf(params.x, params.y, params.width, params.height)
         }
+    }
+
+    @Test
+    fun eachFollowedLineIsBroughtToTheSameGuideHeight() {
+        val tracking = startFromPrompter().get().speechTrackingService
+        fun bottom(text: String): Float {
+            repeat(3) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+            return compose.onNodeWithText(text).getUnclippedBoundsInRoot().bottom.value
+        }
+        tracking.resetProgress(listOf("第一句台词", "第二句台词")) // follows line 0
+        val guide = bottom("第一句台词")
+        tracking.moveToLine(1)
+        assertEquals(guide, bottom("第二句台词"), 2f) // the alignment's dead band
     }
 
     @Test
