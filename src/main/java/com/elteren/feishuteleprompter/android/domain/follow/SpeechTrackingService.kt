@@ -20,7 +20,9 @@ class SpeechTrackingService @Inject constructor(
     private val traceLogger: FollowTraceLogger,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
-    private val engineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // One engine start at a time: a start queued while the model loads stops the earlier session's
+    // recorder before it opens its own.
+    private val engineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     private val progressMatcher: FollowMatcher = ContinuousFollowMatcher()
     /**
      * Null when the script has no readable units; recognized text and moveToLine are then ignored.
