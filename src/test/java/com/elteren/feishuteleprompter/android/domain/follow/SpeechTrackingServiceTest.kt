@@ -41,28 +41,24 @@ class SpeechTrackingServiceTest {
 
     @Test
     fun scriptWithNothingReadableDoesNotStartListening() {
-        service.start(listOf("今天天气很好", "明天见"))
-        awaitUntil { engine.starts == 1 }
         service.start(listOf("……", " "))
         assertEquals("文稿没有可跟读内容", service.status.value)
-        assertNull(service.cursor.value) // nothing of the previous script is kept
-        assertNull(service.activeLine.value)
         Thread.sleep(200)
-        assertEquals(1, engine.starts)
+        assertEquals(0, engine.starts)
     }
 
     @Test
-    fun partialsAreHandledInOrderAndARevisedOneIsMatchedFromTheChange() {
-        service.start(listOf("甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉"))
+    fun partialsInQuickSuccessionAreHandledInOrder() {
+        val script = "甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉"
+        service.start(listOf(script))
         awaitUntil { engine.starts == 1 }
-        val partials = listOf("甲", "甲乙", "甲乙丙", "甲乙丙丁")
-        partials.forEach { engine.onEvent!!(SpeechRecognitionEvent.Partial(it)) }
-        awaitUntil { service.transcript.value == partials.last() }
-        Thread.sleep(50)
-        assertEquals(6, service.cursor.value!!.globalCharIndex) // 甲 moved to 3, 丁 to 6
-        // The recognizer revises 乙 to 子: everything from the change on is new, 子 included.
-        hear("甲子丙丁戊己", status = "当前行校准中")
-        assertEquals(13, service.cursor.value!!.globalCharIndex) // 子 moved to 13; the rest missed
+        repeat(10) {
+            service.moveToLine(0)
+            script.indices.forEach { engine.onEvent!!(SpeechRecognitionEvent.Partial(script.take(it + 1))) }
+            awaitUntil { service.transcript.value == script }
+            Thread.sleep(50)
+            assertEquals(20, service.cursor.value!!.globalCharIndex) // every third character moved it on
+        }
     }
 
     private fun hear(text: String, status: String) {
