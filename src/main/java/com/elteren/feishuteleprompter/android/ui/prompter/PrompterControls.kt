@@ -61,9 +61,9 @@ import com.elteren.feishuteleprompter.android.camera.CameraQualityPreset
 import com.elteren.feishuteleprompter.android.camera.RecordingState
 import kotlin.math.roundToInt
 
-// The compiled-form pieces (promptScreenLambda*) call the functions below with explicit Composer
+// The compiled-form pieces (the *Piece classes) call the functions below with explicit Composer
 // arguments. Each one reaches its composable body through a @Composable lambda invoked with that
-// composer; the `$changed`/force words are not needed by the bodies.
+// composer; the `changed`/force words are not needed by the bodies.
 private val composableBridge: @Composable (@Composable () -> Unit) -> Unit = { content -> content() }
 
 private fun callComposable(composer: Composer, content: @Composable () -> Unit) {
@@ -76,7 +76,7 @@ internal fun CompiledPiece(piece: Function2<Composer, Int, Unit>) {
     piece.invoke(androidx.compose.runtime.currentComposer, 0)
 }
 
-/** Toggle ids that the settings panel sends through onUpdateTelepromptDurationPreference. */
+/** Toggle ids that the settings panel sends through onPanelToggle. */
 internal object PanelToggle {
     const val MIRROR = 0f
     const val EYE_GUIDE = 1f
@@ -96,13 +96,13 @@ internal fun PrompterControlBar(
     onStop: () -> Unit,
     onToggleRecording: () -> Unit,
     onConfigureCameraQuality: () -> Unit,
-    onSwitchCamera: () -> Unit,
+    onToggleShooting: () -> Unit,
     onToggleMirror: () -> Unit,
     changed: Int,
     composer: Composer,
     force: Int,
 ) = callComposable(composer) {
-    PrompterControlBarContent(state, onSettings, onStart, onStop, onToggleRecording, onConfigureCameraQuality, onSwitchCamera, onToggleMirror)
+    PrompterControlBarContent(state, onSettings, onStart, onStop, onToggleRecording, onConfigureCameraQuality, onToggleShooting, onToggleMirror)
 }
 
 @Composable
@@ -113,7 +113,7 @@ private fun PrompterControlBarContent(
     onStop: () -> Unit,
     onToggleRecording: () -> Unit,
     onConfigureCameraQuality: () -> Unit,
-    onSwitchCamera: () -> Unit,
+    onToggleShooting: () -> Unit,
     onToggleMirror: () -> Unit,
 ) {
     val recording = state.recordingState is RecordingState.Recording
@@ -129,7 +129,7 @@ private fun PrompterControlBarContent(
         ControlButton(Icons.Filled.Flip, "镜像", active = state.settings.mirrored, onClick = onToggleMirror)
         ControlButton(Icons.Filled.PlayArrow, "开始", onClick = onStart)
         ControlButton(Icons.Filled.Stop, "停止", onClick = onStop)
-        ControlButton(Icons.Filled.Videocam, "拍摄", onClick = onSwitchCamera)
+        ControlButton(Icons.Filled.Videocam, "拍摄", onClick = onToggleShooting)
         ControlButton(Icons.Filled.HighQuality, "画质", onClick = onConfigureCameraQuality)
         ControlButton(
             if (recording) Icons.Filled.Pause else Icons.Filled.FiberManualRecord,
@@ -313,58 +313,58 @@ private fun CameraPreviewLayerContent(
 
 internal fun PrompterSettingsPanel(
     state: PrompterUiState,
-    onSettings: () -> Unit,
-    onStageSettings: (Float) -> Unit,
-    onCameraSettings: (Float) -> Unit,
-    onLinearSettings: (Float) -> Unit,
-    onSafetySettings: (Float) -> Unit,
-    onUpdateTelepromptDurationPreference: (Float) -> Unit,
-    onUpdateLinearLengthPreference: (Float) -> Unit,
+    onClose: () -> Unit,
+    onLineHeightChange: (Float) -> Unit,
+    onPanelRotationChange: (Float) -> Unit,
+    onSpeedChange: (Float) -> Unit,
+    onCountdownChange: (Float) -> Unit,
+    onPanelToggle: (Float) -> Unit,
+    onBackgroundColorChange: (Float) -> Unit,
     onUpdateFontSizePreference: (Float) -> Unit,
     onUpdateStageVisualFocusY: (Float) -> Unit,
-    onRehearse: () -> Unit,
+    onToggleAiFollow: () -> Unit,
     onReset: () -> Unit,
     onStart: () -> Unit,
-    onUpdateScrollText: (String) -> Unit,
+    onTextColorChange: (String) -> Unit,
     changed: Int,
     changed1: Int,
     composer: Composer,
     force: Int,
 ) = callComposable(composer) {
     PrompterSettingsPanelContent(
-        state, onSettings, onStageSettings, onCameraSettings, onLinearSettings, onSafetySettings,
-        onUpdateTelepromptDurationPreference, onUpdateLinearLengthPreference, onUpdateFontSizePreference,
-        onUpdateStageVisualFocusY, onRehearse, onReset, onStart, onUpdateScrollText,
+        state, onClose, onLineHeightChange, onPanelRotationChange, onSpeedChange, onCountdownChange,
+        onPanelToggle, onBackgroundColorChange, onUpdateFontSizePreference,
+        onUpdateStageVisualFocusY, onToggleAiFollow, onReset, onStart, onTextColorChange,
     )
 }
 
 /**
- * Sliders: line height (onStageSettings), panel rotation (onCameraSettings), speed
- * (onLinearSettings), countdown (onSafetySettings), font size, eye guide position. Switches send a
- * PanelToggle id through onUpdateTelepromptDurationPreference; the background colour its index in
- * BackgroundColorKeys through onUpdateLinearLengthPreference; the text colour its key through
- * onUpdateScrollText. The panel turns with the stored panel rotation.
+ * Sliders: line height (onLineHeightChange), panel rotation (onPanelRotationChange), speed
+ * (onSpeedChange), countdown (onCountdownChange), font size, eye guide position. Switches send a
+ * PanelToggle id through onPanelToggle; the background colour its index in
+ * BackgroundColorKeys through onBackgroundColorChange; the text colour its key through
+ * onTextColorChange. The panel turns with the stored panel rotation.
  */
 @Composable
 private fun PrompterSettingsPanelContent(
     state: PrompterUiState,
-    onSettings: () -> Unit,
-    onStageSettings: (Float) -> Unit,
-    onCameraSettings: (Float) -> Unit,
-    onLinearSettings: (Float) -> Unit,
-    onSafetySettings: (Float) -> Unit,
-    onUpdateTelepromptDurationPreference: (Float) -> Unit,
-    onUpdateLinearLengthPreference: (Float) -> Unit,
+    onClose: () -> Unit,
+    onLineHeightChange: (Float) -> Unit,
+    onPanelRotationChange: (Float) -> Unit,
+    onSpeedChange: (Float) -> Unit,
+    onCountdownChange: (Float) -> Unit,
+    onPanelToggle: (Float) -> Unit,
+    onBackgroundColorChange: (Float) -> Unit,
     onUpdateFontSizePreference: (Float) -> Unit,
     onUpdateStageVisualFocusY: (Float) -> Unit,
-    onRehearse: () -> Unit,
+    onToggleAiFollow: () -> Unit,
     onReset: () -> Unit,
     onStart: () -> Unit,
-    onUpdateScrollText: (String) -> Unit,
+    onTextColorChange: (String) -> Unit,
 ) {
     val settings = state.settings
     val slider = @Composable { title: String, value: Float, range: ClosedFloatingPointRange<Float>, description: String, steps: Int, onChange: (Float) -> Unit ->
-        CompiledPiece(promptScreenLambda23(title, value, range, description, steps, onChange, 0, 0))
+        CompiledPiece(SliderCardPiece(title, value, range, description, steps, onChange, 0, 0))
     }
     Surface(
         modifier = Modifier
@@ -378,37 +378,37 @@ private fun PrompterSettingsPanelContent(
         Column(modifier = Modifier.padding(12.dp).verticalScroll(rememberScrollState())) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text("提词设置", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                TextButton(onClick = onSettings) {
+                TextButton(onClick = onClose) {
                     Icon(Icons.Filled.Close, contentDescription = "关闭设置", tint = Color.White)
                 }
             }
             slider("字号", settings.fontSize.toFloat(), 16f..72f, "${settings.fontSize.roundToInt()}sp", 0, onUpdateFontSizePreference)
-            slider("行高", settings.lineHeight.toFloat(), 1f..2f, "%.2f".format(settings.lineHeight), 0, onStageSettings)
-            slider("语速", settings.speed.toFloat(), 60f..600f, "${settings.speed.roundToInt()}字/分", 0, onLinearSettings)
+            slider("行高", settings.lineHeight.toFloat(), 1f..2f, "%.2f".format(settings.lineHeight), 0, onLineHeightChange)
+            slider("语速", settings.speed.toFloat(), 60f..600f, "${settings.speed.roundToInt()}字/分", 0, onSpeedChange)
             slider("眼神线位置", settings.eyeGuideY.toFloat(), 10f..90f, "${settings.eyeGuideY.roundToInt()}%", 0, onUpdateStageVisualFocusY)
-            slider("倒计时", settings.countdownSeconds.toFloat(), 0f..9f, "${settings.countdownSeconds}秒", 8, onSafetySettings)
-            slider("面板旋转", settings.panelRotationDegrees.toFloat(), -90f..90f, "${settings.panelRotationDegrees}°", 1, onCameraSettings)
+            slider("倒计时", settings.countdownSeconds.toFloat(), 0f..9f, "${settings.countdownSeconds}秒", 8, onCountdownChange)
+            slider("面板旋转", settings.panelRotationDegrees.toFloat(), -90f..90f, "${settings.panelRotationDegrees}°", 1, onPanelRotationChange)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                PanelChip("镜像", settings.mirrored) { onUpdateTelepromptDurationPreference(PanelToggle.MIRROR) }
-                PanelChip("眼神线", settings.eyeGuideEnabled) { onUpdateTelepromptDurationPreference(PanelToggle.EYE_GUIDE) }
-                PanelChip("英文音标", settings.showPronunciation) { onUpdateTelepromptDurationPreference(PanelToggle.PRONUNCIATION) }
+                PanelChip("镜像", settings.mirrored) { onPanelToggle(PanelToggle.MIRROR) }
+                PanelChip("眼神线", settings.eyeGuideEnabled) { onPanelToggle(PanelToggle.EYE_GUIDE) }
+                PanelChip("英文音标", settings.showPronunciation) { onPanelToggle(PanelToggle.PRONUNCIATION) }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                PanelChip("循环", settings.loopEnabled) { onUpdateTelepromptDurationPreference(PanelToggle.LOOP) }
+                PanelChip("循环", settings.loopEnabled) { onPanelToggle(PanelToggle.LOOP) }
             }
             Text("文字颜色", color = Color.White, modifier = Modifier.padding(top = 8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                TextColorKeys.forEach { key -> PanelChip("文字:$key", settings.textColorKey == key) { onUpdateScrollText(key) } }
+                TextColorKeys.forEach { key -> PanelChip("文字:$key", settings.textColorKey == key) { onTextColorChange(key) } }
             }
             Text("背景颜色", color = Color.White, modifier = Modifier.padding(top = 8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 BackgroundColorKeys.forEachIndexed { index, key ->
-                    PanelChip("背景:$key", settings.backgroundColorKey == key) { onUpdateLinearLengthPreference(index.toFloat()) }
+                    PanelChip("背景:$key", settings.backgroundColorKey == key) { onBackgroundColorChange(index.toFloat()) }
                 }
             }
             Row(modifier = Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                 TextButton(onClick = onReset) { Text("回到开头") }
-                TextButton(onClick = onRehearse) { Text(if (state.isListening) "停止跟读" else "AI 跟读") }
+                TextButton(onClick = onToggleAiFollow) { Text(if (state.isListening) "停止跟读" else "AI 跟读") }
                 TextButton(onClick = onStart) { Text("匀速开始") }
             }
         }
@@ -426,19 +426,19 @@ internal fun StageRehearsalChrome(
     state: PrompterUiState,
     isRecording: Boolean,
     isPreviewing: Boolean,
-    isLinearListening: Boolean,
+    isLinearActive: Boolean,
     isMirrored: Boolean,
     onUpdateFontSizePreference: (Float) -> Unit,
     onUpdateStageVisualFocusY: (Float) -> Unit,
     onToggleMirror: () -> Unit,
-    onSwitchCamera: () -> Unit,
+    onEnterShooting: () -> Unit,
     onConfigureCameraQuality: () -> Unit,
-    onRehearse: () -> Unit,
+    onToggleAiFollow: () -> Unit,
     onStartOrStopRecording: () -> Unit,
     onRequestStopRecording: () -> Unit,
     onStopPreview: () -> Unit,
     onPlayPause: () -> Unit,
-    onStop: () -> Unit,
+    onDeleteLastSegment: () -> Unit,
     modifier: Modifier,
     changed: Int,
     changed1: Int,
@@ -446,35 +446,36 @@ internal fun StageRehearsalChrome(
     force: Int,
 ) = callComposable(composer) {
     StageRehearsalChromeContent(
-        state, isRecording, isPreviewing, isLinearListening, isMirrored, onUpdateFontSizePreference,
-        onUpdateStageVisualFocusY, onToggleMirror, onSwitchCamera, onConfigureCameraQuality, onRehearse,
-        onStartOrStopRecording, onRequestStopRecording, onStopPreview, onPlayPause, onStop, modifier,
+        state, isRecording, isPreviewing, isLinearActive, isMirrored, onUpdateFontSizePreference,
+        onUpdateStageVisualFocusY, onToggleMirror, onEnterShooting, onConfigureCameraQuality, onToggleAiFollow,
+        onStartOrStopRecording, onRequestStopRecording, onStopPreview, onPlayPause, onDeleteLastSegment, modifier,
     )
 }
 
 /**
  * The shooting controls over the camera preview: side capsules (mirror, leave the camera, quality,
  * AI follow, constant-speed play/pause, font size steps) and the record capsule with finish and
- * delete-last-segment beside it. onStop deletes the last segment; onStopPreview leaves shooting.
+ * delete-last-segment beside it. onDeleteLastSegment deletes the last segment; onStopPreview
+ * leaves shooting.
  */
 @Composable
 private fun StageRehearsalChromeContent(
     state: PrompterUiState,
     isRecording: Boolean,
     isPreviewing: Boolean,
-    isLinearListening: Boolean,
+    isLinearActive: Boolean,
     isMirrored: Boolean,
     onUpdateFontSizePreference: (Float) -> Unit,
     onUpdateStageVisualFocusY: (Float) -> Unit,
     onToggleMirror: () -> Unit,
-    onSwitchCamera: () -> Unit,
+    onEnterShooting: () -> Unit,
     onConfigureCameraQuality: () -> Unit,
-    onRehearse: () -> Unit,
+    onToggleAiFollow: () -> Unit,
     onStartOrStopRecording: () -> Unit,
     onRequestStopRecording: () -> Unit,
     onStopPreview: () -> Unit,
     onPlayPause: () -> Unit,
-    onStop: () -> Unit,
+    onDeleteLastSegment: () -> Unit,
     modifier: Modifier,
 ) {
     val recordingState = state.recordingState
@@ -482,21 +483,21 @@ private fun StageRehearsalChromeContent(
     val busy = recordingState is RecordingState.Preparing || recordingState is RecordingState.Finishing ||
         recordingState is RecordingState.Exporting
     val capsule = @Composable { icon: ImageVector, active: Boolean, enabled: Boolean, onClick: () -> Unit ->
-        CompiledPiece(promptScreenLambda80(icon, null, enabled, 22f, active, false, StageCustomGlyph.ExpandVertical, Modifier, onClick, 0, 0))
+        CompiledPiece(IconCapsulePiece(icon, null, enabled, 22f, active, false, StageCustomGlyph.ExpandVertical, Modifier, onClick, 0, 0))
     }
     Column(modifier = modifier.fillMaxWidth().padding(12.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             capsule(Icons.Filled.VideocamOff, false, !isRecording, onStopPreview)
             capsule(Icons.Filled.Flip, isMirrored, true, onToggleMirror)
             CompiledPiece(
-                promptScreenLambda78(
-                    state.cameraCapabilityStatus.appliedPreset, isRecording, isPreviewing, isLinearListening,
+                StageResolutionButtonPiece(
+                    state.cameraCapabilityStatus.appliedPreset, isRecording, isPreviewing, isLinearActive,
                     state.cameraCapabilityStatus.isCameraBound, onConfigureCameraQuality, Modifier, 0, 0,
                 ),
             )
-            capsule(Icons.Filled.Mic, state.isListening, true, onRehearse)
-            capsule(if (isLinearListening) Icons.Filled.Pause else Icons.Filled.PlayArrow, isLinearListening, true, onPlayPause)
-            capsule(Icons.Filled.Videocam, false, !isRecording, onSwitchCamera)
+            capsule(Icons.Filled.Mic, state.isListening, true, onToggleAiFollow)
+            capsule(if (isLinearActive) Icons.Filled.Pause else Icons.Filled.PlayArrow, isLinearActive, true, onPlayPause)
+            capsule(Icons.Filled.Videocam, false, !isRecording, onEnterShooting)
         }
         Text(
             state.cameraCapabilityStatus.message,
@@ -512,10 +513,10 @@ private fun StageRehearsalChromeContent(
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            TextButton(onClick = onStop, enabled = paused) { Text("删除上一段", color = Color.White) }
+            TextButton(onClick = onDeleteLastSegment, enabled = paused) { Text("删除上一段", color = Color.White) }
             CompiledPiece(
-                promptScreenLambda44(
-                    isRecording, !busy, onStartOrStopRecording, onStop, onRequestStopRecording,
+                StageGestureActionCapsulePiece(
+                    isRecording, !busy, onStartOrStopRecording, onDeleteLastSegment, onRequestStopRecording,
                     Modifier.testTag("recordCapsule"), Modifier, Modifier, 0, 0,
                 ),
             )
@@ -536,7 +537,7 @@ internal fun StageResolutionButton(
     preset: CameraQualityPreset,
     isRecording: Boolean,
     isPreviewing: Boolean,
-    isLinearListening: Boolean,
+    isLinearActive: Boolean,
     isReady: Boolean,
     onClick: () -> Unit,
     modifier: Modifier,
@@ -545,7 +546,7 @@ internal fun StageResolutionButton(
     composer: Composer,
     force: Int,
 ) = callComposable(composer) {
-    StageResolutionButtonContent(preset, isRecording, isPreviewing, isLinearListening, isReady, onClick, modifier)
+    StageResolutionButtonContent(preset, isRecording, isPreviewing, isLinearActive, isReady, onClick, modifier)
 }
 
 /** Shows the applied preset; the choice is locked while recording or scrolling, or before the camera is bound. */
@@ -554,12 +555,12 @@ private fun StageResolutionButtonContent(
     preset: CameraQualityPreset,
     isRecording: Boolean,
     isPreviewing: Boolean,
-    isLinearListening: Boolean,
+    isLinearActive: Boolean,
     isReady: Boolean,
     onClick: () -> Unit,
     modifier: Modifier,
 ) {
-    val enabled = isReady && isPreviewing && !isRecording && !isLinearListening
+    val enabled = isReady && isPreviewing && !isRecording && !isLinearActive
     TextButton(onClick = onClick, enabled = enabled, modifier = modifier.testTag("resolutionButton")) {
         Text(preset.title, color = if (enabled) Color.White else Color(0xFF9A9A9A), fontWeight = FontWeight.Bold)
     }

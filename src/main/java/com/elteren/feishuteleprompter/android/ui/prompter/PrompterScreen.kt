@@ -236,7 +236,7 @@ fun PrompterScreen(
     ) {
         if (shooting) {
             CompiledPiece(
-                promptScreenLambda60(
+                CameraPreviewLayerPiece(
                     permissionGranted, isRecording, shooting, uiState.cameraCaptureSettings, viewModel, lifecycleOwner, 0,
                 ),
             )
@@ -321,7 +321,7 @@ fun PrompterScreen(
             }
             if (shooting) {
                 CompiledPiece(
-                    promptScreenLambda64(
+                    StageRehearsalChromePiece(
                         uiState, isRecording, shooting, linearActive.value, uiState.settings.mirrored,
                         viewModel::updateFontSize, viewModel::updateEyeGuideY, viewModel::toggleMirrored,
                         ::enterShooting, { showQuality = true }, ::toggleAiFollow, ::toggleRecording,
@@ -332,7 +332,7 @@ fun PrompterScreen(
                 )
             } else {
                 CompiledPiece(
-                    promptScreenLambda14(
+                    PrompterControlBarPiece(
                         uiState, { showSettings = true }, ::startLinear, ::stopLinear, ::toggleRecording,
                         { showQuality = true }, { if (shooting) leaveShooting() else enterShooting() },
                         viewModel::toggleMirrored, 0,
@@ -357,7 +357,7 @@ fun PrompterScreen(
                 contentAlignment = Alignment.BottomCenter,
             ) {
                 CompiledPiece(
-                    promptScreenLambda62(
+                    PrompterSettingsPanelPiece(
                         uiState,
                         { showSettings = false },
                         viewModel::updateLineHeight,
