@@ -392,10 +392,7 @@ private class PrompterTextLayoutView(context: Context) : ScrollView(context) {
 
     private fun refreshInsets() {
         if (height <= 0) return
-        val largestFontPx = run {
-            val fontHeight = fontLineHeightPx()
-            fontHeight
-        }
+        val largestFontPx = fontLineHeightPx()
         val side = dp(22)
         // The padding lets the first and last lines' glyph bottoms reach the guide. The bottom
         // padding is at least 72 dp plus the reserved area.
@@ -527,8 +524,8 @@ private class PrompterTextLayoutView(context: Context) : ScrollView(context) {
     }
 
     private fun fontLineHeightPx(): Int {
-        val paint: Paint.FontMetrics = textView.paint.fontMetrics
-        return kotlin.math.ceil((paint.descent - paint.ascent).toDouble()).toInt()
+        val metrics: Paint.FontMetrics = textView.paint.fontMetrics
+        return kotlin.math.ceil((metrics.descent - metrics.ascent).toDouble()).toInt()
     }
 
     private fun colorWithAlpha(color: Int, alpha: Float): Int {
@@ -558,8 +555,8 @@ internal fun ScriptReader(
     uiState: PrompterUiState,
     linearActive: Boolean,
     readerResetToken: Int,
-    readerTopOffsetPx: Dp,
-    readerBottomReservePx: Dp,
+    readerTopOffset: Dp,
+    readerBottomReserve: Dp,
     onManualProgressChange: (Int, Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -583,8 +580,8 @@ internal fun ScriptReader(
                 alignment = settings.align,
                 textColor = readerTextColor(settings.textColorKey),
                 progressColor = Color.rgb(126, 166, 255),
-                guideYPx = with(density) { readerTopOffsetPx.roundToPx() },
-                reservedBottomPx = with(density) { readerBottomReservePx.roundToPx() },
+                guideYPx = with(density) { readerTopOffset.roundToPx() },
+                reservedBottomPx = with(density) { readerBottomReserve.roundToPx() },
                 activeLine = uiState.scrollTargetLine ?: uiState.activeLine ?: 0,
                 cursor = uiState.cursor,
                 uniformScrollActive = linearActive,

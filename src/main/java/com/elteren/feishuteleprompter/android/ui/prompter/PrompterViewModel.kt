@@ -145,9 +145,9 @@ class PrompterViewModel @Inject constructor(
     /** 把提词进度重置到开头。 */
     fun resetPromptProgressToStart() {
         pausedShootingCursor = null
-        val uiState = uiState.value
-        if (uiState.lines.isEmpty()) return
-        speechTrackingService.resetProgress(uiState.lines)
+        val current = uiState.value
+        if (current.lines.isEmpty()) return
+        speechTrackingService.resetProgress(current.lines)
     }
 
     fun updateFontSize(value: Float) {
@@ -307,8 +307,7 @@ class PrompterViewModel @Inject constructor(
     }
 
     fun startShootingRecording() {
-        val state = uiState.value
-        val title = state.document?.title.orEmpty()
+        val title = uiState.value.document?.title.orEmpty()
         // A blank or missing title falls back to "teleprompter" as the session name.
         cameraRecordingManager.startRecordingSession(title.ifBlank { "teleprompter" })
     }

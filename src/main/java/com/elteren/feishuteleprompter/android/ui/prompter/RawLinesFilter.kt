@@ -9,5 +9,5 @@ class RawLinesFilter(
     /**
      * Keeps every line unless hiding is on; isAnnotationLine runs only then.
      */
-    override fun invoke(it: String): Boolean = !settings.hideAnnotations || !viewModel.isAnnotationLine(it)
+    override fun invoke(line: String): Boolean = !settings.hideAnnotations || !viewModel.isAnnotationLine(line)
 }

@@ -11,11 +11,11 @@ internal class RecordingDisposableEffect(
 ) : DisposableEffectResult {
     override fun dispose() {
         // True only when nothing is kept for preview and no recording result exists.
-        val shouldResetCameraManager = !preserveRecordingForPreview.value &&
+        val shouldDiscardFiles = !preserveRecordingForPreview.value &&
             latestRecordingResult.value == null
 
-        viewModel.cameraRecordingManager.reset(shouldResetCameraManager)
-        // Runs on every dispose, whatever the reset flag.
+        viewModel.cameraRecordingManager.reset(shouldDiscardFiles)
+        // Runs on every dispose, whatever the discard flag.
         viewModel.stopAiFollow()
     }
 }

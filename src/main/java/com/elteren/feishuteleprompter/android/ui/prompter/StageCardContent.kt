@@ -52,21 +52,21 @@ internal fun StageCardContent(
     stageWidthRatio: MutableState<Float>,
     stageHeightRatio: MutableState<Float>
 ) {
-            val guideTopPx = topScrimHeight
+            val guideTop = topScrimHeight
             // The lower bound is never above the upper one, so the guide range stays valid even
             // when the stage is shorter than the scrim plus toolbar reserve.
-            val guideBottomPx = maxDp(
-                guideTopPx,
+            val guideBottom = maxDp(
+                guideTop,
                 scope.maxHeight - toolbarReserve - topScrimHeight
             )
             // This is a Dp offset from the stage top, converted from the stored percentage. Both
             // the reader and the guide handle use it so they line up.
-            val currentGuideYPercent =
+            val currentGuideY =
                     guideYFromPercent(
                         guideYPercent.value,
                         scope.maxHeight,
-                        guideTopPx,
-                        guideBottomPx
+                        guideTop,
+                        guideBottom
                     )
             if (debugOptions.showReader) {
                 // The bottom padding and clipping keep script text from drawing under the toolbar
@@ -75,8 +75,8 @@ internal fun StageCardContent(
                     uiState = uiState,
                     linearActive = linearActive,
                     readerResetToken = readerResetToken,
-                    readerTopOffsetPx = currentGuideYPercent,
-                    readerBottomReservePx = toolbarReserve,
+                    readerTopOffset = currentGuideY,
+                    readerBottomReserve = toolbarReserve,
                     onManualProgressChange = onManualProgressChange,
                     modifier =
                             Modifier.fillMaxSize()
@@ -106,10 +106,10 @@ internal fun StageCardContent(
                 // only once, when the drag ends. Reading the callback through State means the
                 // newest lambda is called.
                 EyeGuideWithHandle(
-                    guideTopOffset = currentGuideYPercent,
+                    guideTopOffset = currentGuideY,
                     onDragHandleStart = {
                         guideDragActive.value = true
-                        density.run { currentGuideYPercent.toPx() }
+                        density.run { currentGuideY.toPx() }
                     },
                     onDragHandleMove = { handleTopPx ->
                         val stageHeightPx =
@@ -123,13 +123,13 @@ internal fun StageCardContent(
                                 }
                         val minGuidePercent =
                                 (
-                                        density.run { guideTopPx.toPx() } /
+                                        density.run { guideTop.toPx() } /
                                                 stageHeightPx * 100f
                                     )
                                     .coerceIn(0f, 100f)
                         val maxGuidePercent =
                                 (
-                                        density.run { guideBottomPx.toPx() } /
+                                        density.run { guideBottom.toPx() } /
                                                 stageHeightPx * 100f
                                     )
                                     .coerceIn(minGuidePercent, 100f)
