@@ -23,7 +23,7 @@ class FakeSpeechRecognitionEngine @Inject constructor() : SpeechRecognitionEngin
         val tokens = TextTools.readableTokens(contextualStrings.joinToString("\n"))
         onEvent?.invoke(SpeechRecognitionEvent.Ready)
         // Replays the script tokens as simulated partial results, one per interval.
-        val currentJob = scope.launch {
+        job = scope.launch {
             // An empty script sends Error instead of SpeechStarted, and no Partial or Final
             // follows.
             if (tokens.isEmpty()) {
@@ -47,7 +47,6 @@ class FakeSpeechRecognitionEngine @Inject constructor() : SpeechRecognitionEngin
                 onEvent?.invoke(SpeechRecognitionEvent.SpeechEnded)
             }
         }
-        job = currentJob
     }
 
     override fun stop() {

@@ -1,5 +1,3 @@
-@file:JvmName("SpeechRecognitionEngineKt")
-
 package com.elteren.feishuteleprompter.android.asr
 
 /**

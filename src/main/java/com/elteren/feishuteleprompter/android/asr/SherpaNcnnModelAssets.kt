@@ -21,10 +21,9 @@ object SherpaNcnnModelAssets {
     const val JOINER_BIN = "$MODEL_DIR/joiner_jit_trace-pnnx.ncnn.bin"
 
     fun recognizerConfig(): RecognizerConfig {
-        // 16000f repeats SAMPLE_RATE and must change with it. Audio passed to acceptWaveform is
-        // expected at this rate.
+        // Audio passed to acceptWaveform is expected at SAMPLE_RATE.
         return RecognizerConfig(
-            featConfig = FeatureExtractorConfig(16000f, FEATURE_DIM),
+            featConfig = FeatureExtractorConfig(SAMPLE_RATE.toFloat(), FEATURE_DIM),
             modelConfig = ModelConfig(
                 encoderParam = ENCODER_PARAM,
                 encoderBin = ENCODER_BIN,

@@ -25,7 +25,7 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
 
     private val lock = Any()
     private val recognizerLock = Any()
-    private val sampleRate = 16000
+    private val sampleRate = SherpaNcnnModelAssets.SAMPLE_RATE
     private val channelConfig = AudioFormat.CHANNEL_IN_MONO
     private val audioFormat = AudioFormat.ENCODING_PCM_16BIT
 
@@ -171,15 +171,15 @@ class SherpaNcnnSpeechRecognitionEngine @Inject constructor(
     }
 
     private fun createRecognizer(hotwordsFile: String? = null): SherpaNcnn {
-        val modelConfig = SherpaNcnnModelAssets.recognizerConfig()
+        val recognizerConfig = SherpaNcnnModelAssets.recognizerConfig()
         if (!hotwordsFile.isNullOrBlank()) {
-            modelConfig.hotwordsFile = hotwordsFile
-            modelConfig.hotwordsScore = 2.8f
+            recognizerConfig.hotwordsFile = hotwordsFile
+            recognizerConfig.hotwordsScore = 2.8f
         }
         Log.i(TAG, "shooting.asr.createRecognizer hotwordsFile=${hotwordsFile ?: ""} hotwordsEnabled=${!hotwordsFile.isNullOrBlank()}")
         return SherpaNcnn(
             assetManager = context.assets,
-            config = modelConfig,
+            config = recognizerConfig,
         )
     }
 

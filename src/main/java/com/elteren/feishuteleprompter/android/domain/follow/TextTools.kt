@@ -164,10 +164,10 @@ object TextTools {
         val shortWindow = tail.substring(0, minOf(end, tail.length))
         val match = readableMatch(word, shortWindow) ?: return null
         val localOffset = match.rawStart
-        val localEnd = tail.substring(localOffset)
-        val confirmed = endIndexAfterReadableUnits(localEnd, 1)
+        val fromHit = tail.substring(localOffset)
+        val confirmed = endIndexAfterReadableUnits(fromHit, 1)
         // The count includes the hit itself, so the default 3 ends two units after it.
-        val lookahead = endIndexAfterReadableUnits(localEnd, lookaheadReadableUnits)
+        val lookahead = endIndexAfterReadableUnits(fromHit, lookaheadReadableUnits)
         return WindowMatch(
             hitOffset = localOffset,
             hitReadableIndex = match.readableIndex,
