@@ -12,7 +12,7 @@ class ItemsSpanAt(
      */
     override fun invoke(
         scope: LazyGridItemSpanScope,
-        it: Int,
+        index: Int,
     ): GridItemSpan =
-        span(scope, items[it])
+        span(scope, items[index])
 }

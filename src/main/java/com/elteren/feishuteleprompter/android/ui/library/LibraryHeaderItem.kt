@@ -34,29 +34,27 @@ internal class LibraryHeaderItem(
             // Reading uiState.value here subscribes this item, so it recomposes whenever the
             // library state changes.
             val query = uiState.value.query
-            val queryModel = viewModel
             // Each startReplaceGroup is closed by endReplaceGroup before the next opens; the
             // distinct keys keep the four remembered slots apart.
             `$composer`.startReplaceGroup(402836762)
             sourceInformation(`$composer`, "CC(remember):LibraryScreen.kt#9igjgp")
             // The method reference is rebuilt only on first composition or when the view model
             // instance changes, so LibraryHeader receives a stable callback otherwise.
-            val queryInvalid = `$composer`.changedInstance(queryModel)
+            val queryInvalid = `$composer`.changedInstance(viewModel)
             var onQueryChange = `$composer`.rememberedValue()
             if (queryInvalid || onQueryChange === Composer.Empty) {
-                val queryReference = queryModel::onQueryChange
+                val queryReference = viewModel::onQueryChange
                 `$composer`.updateRememberedValue(queryReference)
                 onQueryChange = queryReference
             }
             `$composer`.endReplaceGroup()
             val sourceFilter = uiState.value.sourceFilter
-            val filterModel = viewModel
             `$composer`.startReplaceGroup(402840671)
             sourceInformation(`$composer`, "CC(remember):LibraryScreen.kt#9igjgp")
-            val filterInvalid = `$composer`.changedInstance(filterModel)
+            val filterInvalid = `$composer`.changedInstance(viewModel)
             var onToggleSourceFilter = `$composer`.rememberedValue()
             if (filterInvalid || onToggleSourceFilter === Composer.Empty) {
-                val filterReference = filterModel::toggleSourceFilter
+                val filterReference = viewModel::toggleSourceFilter
                 `$composer`.updateRememberedValue(filterReference)
                 onToggleSourceFilter = filterReference
             }
@@ -65,13 +63,12 @@ internal class LibraryHeaderItem(
             // state with connection status.
             val syncing = uiState.value.syncState is LibraryViewModel.SyncState.Running
             val status = statusTextFor(uiState.value.syncState, uiState.value.connectionStatus)
-            val syncModel = viewModel
             `$composer`.startReplaceGroup(402848027)
             sourceInformation(`$composer`, "CC(remember):LibraryScreen.kt#9igjgp")
-            val syncInvalid = `$composer`.changedInstance(syncModel)
+            val syncInvalid = `$composer`.changedInstance(viewModel)
             var onSyncClick = `$composer`.rememberedValue()
             if (syncInvalid || onSyncClick === Composer.Empty) {
-                val syncReference = syncModel::syncFromFeishu
+                val syncReference = viewModel::syncFromFeishu
                 `$composer`.updateRememberedValue(syncReference)
                 onSyncClick = syncReference
             }

@@ -178,8 +178,7 @@ class LibraryViewModel @Inject constructor(
         viewModelScope.launch {
             repository.health()
                 .onSuccess { health ->
-                    val ok = health.ok
-                    _connectionStatus.value = (if (ok) "后端已连接：" else "后端未就绪：") + health.status
+                    _connectionStatus.value = (if (health.ok) "后端已连接：" else "后端未就绪：") + health.status
                 }
                 .onFailure {
                     _connectionStatus.value = "后端连接失败：" + (it.localizedMessage ?: it.message)
