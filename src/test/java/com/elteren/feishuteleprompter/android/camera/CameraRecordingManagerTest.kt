@@ -39,14 +39,14 @@ class CameraRecordingManagerTest {
         val stats = hidden(RecordingStats::class.java, "of").invoke(null, durationMs * 1_000_000L, file.length(), audio)
         val options = FileOutputOptions.Builder(file).build()
         val results = hidden(OutputResults::class.java, "of").invoke(null, file.toUri())
-        val event = VideoRecordEvent::class.java
+        val eventClass = VideoRecordEvent::class.java
         val events = listOf(
-            hidden(event, "start").invoke(null, options, stats),
-            hidden(event, "status").invoke(null, options, stats),
-            if (error == VideoRecordEvent.Finalize.ERROR_NONE) hidden(event, "finalize").invoke(null, options, stats, results)
-            else hidden(event, "finalizeWithError").invoke(null, options, stats, results, error, RuntimeException("encoder failed")),
+            hidden(eventClass, "start").invoke(null, options, stats),
+            hidden(eventClass, "status").invoke(null, options, stats),
+            if (error == VideoRecordEvent.Finalize.ERROR_NONE) hidden(eventClass, "finalize").invoke(null, options, stats, results)
+            else hidden(eventClass, "finalizeWithError").invoke(null, options, stats, results, error, RuntimeException("encoder failed")),
         )
-        val handle = CameraRecordingManager::class.java.getDeclaredMethod("handleRecordEvent", Int::class.java, File::class.java, event)
+        val handle = CameraRecordingManager::class.java.getDeclaredMethod("handleRecordEvent", Int::class.java, File::class.java, eventClass)
             .apply { isAccessible = true }
         // The file that startRecordingSession would have reserved for this segment.
         CameraRecordingManager::class.java.getDeclaredField("activeOutputFile").apply { isAccessible = true }.set(manager, file)

@@ -12,7 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elteren.feishuteleprompter.android.data.local.datastore.FeishuSyncConfigStore
 import kotlinx.coroutines.runBlocking
 
-/** Small helpers of the library, calendar and editor tests (area "screens"). */
+/** Small helpers of the library, calendar and editor tests. */
 
 /** Waits until [condition] holds, letting the main looper (view-model coroutines) run in between. */
 fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(15_000) { waitForIdle(); condition() }

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
- * Job 11 from real audio: espeak-ng speaks the first script line into a WAV, sox makes it 16 kHz mono
+ * From real audio: espeak-ng speaks the first script line into a WAV, sox makes it 16 kHz mono
  * 16-bit, Robolectric's AudioRecord plays it to the engine AppModule provides, whose recognizer hands it to
  * pocketsphinx; SpeechTrackingService must move the cursor through the line into the next one.
  */

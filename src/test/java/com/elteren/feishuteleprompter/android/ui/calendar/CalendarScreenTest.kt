@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Calendar jobs (GUIDE 6–7) from the app's start, reached through the bottom bar. */
+/** Calendar jobs from the app's start, reached through the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CalendarScreenTest {
