@@ -1,6 +1,5 @@
 package com.elteren.feishuteleprompter.android.data.remote
 
-import kotlin.Unit
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body

@@ -1,7 +1,5 @@
 package com.elteren.feishuteleprompter.android.domain.follow
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 class ContinuousFollowMatcher : FollowMatcher {
     /**

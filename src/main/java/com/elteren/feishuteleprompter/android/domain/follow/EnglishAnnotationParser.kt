@@ -1,7 +1,5 @@
 package com.elteren.feishuteleprompter.android.domain.follow
 
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 object EnglishAnnotationParser {
     private val englishToken = Regex("[A-Za-z][A-Za-z'-]*")

@@ -1,7 +1,6 @@
 package com.elteren.feishuteleprompter.android.ui.prompter
 
 import androidx.compose.runtime.Composer
-import kotlin.ranges.ClosedFloatingPointRange
 
 /**
  * Captures SliderCard's arguments; `changed` and `default` are forwarded untouched.

@@ -18,8 +18,6 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 // Content of the stage card box: script reader, top scrim, draggable eye guide
 // and the stage toolbar with its move / resize handles.
